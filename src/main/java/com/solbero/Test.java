@@ -1,0 +1,8 @@
+package com.solbero;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Test {
+
+}

@@ -1,0 +1,59 @@
+package com.solbero.communication;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.io.IOException;
+
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.ResponseHandler;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.BasicResponseHandler;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+/**
+ * Single-use task that issues a GET to the first argument and needs at least one URL. The result
+ * is always null, so responseFromServer carries the body.
+ */
+public final class AsyncGetRoomsByLocationResponse extends AsyncTask<String, Boolean, String>{
+    
+	private final HttpClient Client = new DefaultHttpClient();
+    private String responseFromServer;
+    private static final String LOG_TAG = "MyLogs";
+    
+        
+	@Override
+	protected String doInBackground(String... uri) {
+        this.publishProgress(true);
+		try {        	
+			HttpGet httpget = new HttpGet(uri[0]);       
+			ResponseHandler<String> responseHandler = new BasicResponseHandler();
+            // BasicResponseHandler throws on status 300 and above, so such replies cancel the
+            // task.
+            responseFromServer = Client.execute(httpget, responseHandler);
+		    } catch (ClientProtocolException e) {
+		    	Log.d(LOG_TAG, e.getMessage());
+		    	this.cancel(true);
+		    
+		    } catch (IOException e) {
+                Log.d(LOG_TAG, e.getMessage());
+		    	this.cancel(true);
+		    }
+	    return null;
+	}
+	
+	@Override
+	protected void onProgressUpdate(Boolean... values) {
+	}
+	
+	/**
+	 * Android skips this for a cancelled task, so only successful bodies are logged.
+	 */
+	@Override
+	protected void onPostExecute(String result) {
+        this.publishProgress(false);
+        
+        Log.d(LOG_TAG, responseFromServer);
+    }
+}

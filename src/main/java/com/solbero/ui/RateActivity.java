@@ -1,0 +1,27 @@
+package com.solbero.ui;
+
+import android.os.Bundle;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.solbero.R;
+
+/**
+ * Hosts the rate layout; onCreate does nothing beyond setting the content view.
+ */
+public class RateActivity extends SherlockFragmentActivity {
+	public static final String ROOM_ID = "room_id";
+	private static final String TAG = "RateActivity";
+	
+
+	
+	
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.rate_activity_layout);
+		
+	}
+	
+	
+}
