@@ -258,6 +258,8 @@ public class FacebookApiHelper
 	}
 	
 	
+	public static class RequestPostNewRoomAsync extends postRegularCheckInListener {}
+
 	public static class AppRequestsListener implements Facebook.DialogListener
 	{
 		public void onComplete(Bundle values)

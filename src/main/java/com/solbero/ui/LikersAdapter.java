@@ -1,0 +1,3 @@
+package com.solbero.ui;
+
+public class LikersAdapter extends MembersAdapter {}

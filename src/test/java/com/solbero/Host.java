@@ -1,0 +1,95 @@
+package com.solbero;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.IntentService;
+import android.content.Intent;
+import android.os.HandlerThread;
+
+import com.solbero.communication.Server;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Method;
+
+/**
+ * Plays the host's part under Robolectric, which records the services that the app starts and runs none:
+ * runs each started IntentService (WorkerService, GCMIntentService) and idles the loopers until all is quiet.
+ */
+public class Host {
+
+	static {
+		System.setProperty("javax.xml.parsers.SAXParserFactory", AndroidSaxParserFactory.class.getName());
+	}
+
+	/** Points the app at the backend replacement on this machine, through the fields that the app itself sets. */
+	public static void pointAppAt(int port) {
+		Server.BASE_IP_ADRESS = "http://127.0.0.1:" + port + "/web_proj/";
+		Server.IP_ADDRESS = Server.BASE_IP_ADRESS + "FrontEnd?";
+	}
+
+	/** Starts an activity as the system would, then settles. */
+	public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+		if (intent == null) {
+			intent = new Intent(RuntimeEnvironment.getApplication(), type);
+		}
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		settle();
+		return activity;
+	}
+
+	/** Returns the activity that the given one started, started in turn, or the given one if it started none. */
+	public static Activity follow(Activity activity) {
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		if (next == null || next.getComponent() == null) {
+			return activity;
+		}
+		try {
+			return follow(launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next));
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Runs started services and idles the main and network loopers until three rounds in a row find nothing to do. */
+	public static void settle() {
+		for (int quiet = 0; quiet < 3;) {
+			ShadowLooper.idleMainLooper();
+			boolean busy = false;
+			Intent intent;
+			while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+				runService(intent);
+				busy = true;
+			}
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (thread instanceof HandlerThread && thread.getName().startsWith("Network Manager")) {
+					shadowOf(((HandlerThread) thread).getLooper()).idle();
+				}
+			}
+			busy |= !shadowOf(android.os.Looper.getMainLooper()).isIdle();
+			quiet = busy ? 0 : quiet + 1;
+			try {
+				Thread.sleep(busy ? 0 : 30);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Creates the service that the intent names and hands it the intent on this thread, as its worker thread would. */
+	public static void runService(Intent intent) {
+		try {
+			Class<?> type = Class.forName(intent.getComponent().getClassName());
+			IntentService service = (IntentService) Robolectric.buildService(type.asSubclass(IntentService.class), intent).create().get();
+			Method onHandleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+			onHandleIntent.setAccessible(true);
+			onHandleIntent.invoke(service, intent);
+			service.onDestroy();
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}

@@ -1,0 +1,103 @@
+package com.solbero;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.solbero.stubs.server.BackendServer;
+import com.solbero.ui.LoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+/**
+ * The program's start: the backend replacement, then the app from its launcher under Robolectric. Prints what the
+ * screen shows, then takes one command a line from standard input: "tap ID", "type ID TEXT", "back", "launch"
+ * (starts the launcher again) or "quit".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+	public static void main(String[] args) {
+		System.exit(new JUnitCore().run(Start.class).wasSuccessful() ? 0 : 1);
+	}
+
+	@Test
+	public void run() throws Exception {
+		BackendServer server = new BackendServer();
+		Host.pointAppAt(server.start());
+		Activity screen = Host.launch(LoginActivity.class, null);
+		print(screen);
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		for (String line; (line = in.readLine()) != null && !line.trim().equals("quit");) {
+			String[] words = line.trim().split(" ", 3);
+			if (words[0].equals("tap")) {
+				find(screen, words[1]).performClick();
+			} else if (words[0].equals("type")) {
+				((EditText) find(screen, words[1])).setText(words.length > 2 ? words[2] : "");
+			} else if (words[0].equals("back")) {
+				screen.onBackPressed();
+			} else if (words[0].equals("launch")) {
+				screen = Host.launch(LoginActivity.class, null);
+			}
+			Host.settle();
+			screen = Host.follow(screen);
+			print(screen);
+		}
+		server.stop();
+	}
+
+	private static View find(Activity screen, String idName) {
+		return screen.findViewById(screen.getResources().getIdentifier(idName, "id", screen.getPackageName()));
+	}
+
+	private static void print(Activity screen) {
+		System.out.println("=== " + screen.getClass().getSimpleName() + " \"" + screen.getTitle() + "\"");
+		print(screen.getWindow().getDecorView(), "");
+		if (ShadowToast.getTextOfLatestToast() != null) {
+			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+			ShadowToast.reset();
+		}
+	}
+
+	private static void print(View view, String indent) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		String id = view.getId() > 0 && view.getId() < 0x7f000000 + 0xffffff ? safeName(view) : "";
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			System.out.println(indent + id + "\"" + ((TextView) view).getText() + "\"");
+		} else if (view instanceof ImageView && !id.isEmpty()) {
+			System.out.println(indent + id + "[image]");
+		} else if (view instanceof AbsListView) {
+			System.out.println(indent + id + "list of " + ((AbsListView) view).getCount());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				print(((ViewGroup) view).getChildAt(i), indent + "  ");
+			}
+		}
+	}
+
+	private static String safeName(View view) {
+		try {
+			return view.getResources().getResourceEntryName(view.getId()) + ": ";
+		} catch (RuntimeException e) {
+			return "";
+		}
+	}
+}
