@@ -4,16 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.HandlerThread;
 
 import com.solbero.communication.Server;
+import com.solbero.stubs.server.BackendServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
+import java.util.Map;
 
 /**
  * Plays the host's part under Robolectric, which records the services that the app starts and runs none:
@@ -52,6 +57,29 @@ public class Host {
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Hands the pushes that the backend replacement recorded for a user to the app, as the push service would. */
+	public static void deliverPushes(BackendServer server, String fid) {
+		for (Map<String, String> payload : server.takePushes(fid)) {
+			Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setClass(RuntimeEnvironment.getApplication(), GCMIntentService.class);
+			for (Map.Entry<String, String> extra : payload.entrySet()) {
+				push.putExtra(extra.getKey(), extra.getValue());
+			}
+			RuntimeEnvironment.getApplication().startService(push);
+		}
+		settle();
+	}
+
+	/** Reports a location fix from the network provider, as the device would. */
+	public static void setLocation(double latitude, double longitude) {
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).simulateLocation(fix);
+		settle();
 	}
 
 	/** Runs started services and idles the main and network loopers until three rounds in a row find nothing to do. */
