@@ -3,6 +3,7 @@ package com.solbero;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
@@ -12,12 +13,21 @@ import android.os.HandlerThread;
 
 import com.solbero.communication.Server;
 import com.solbero.stubs.server.BackendServer;
+import com.solbero.ui.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -25,6 +35,7 @@ import java.util.Map;
  * runs each started IntentService (WorkerService, GCMIntentService) and idles the loopers until all is quiet.
  */
 public class Host {
+	private static final List<ActivityController<?>> sShown = new ArrayList<ActivityController<?>>();
 
 	static {
 		System.setProperty("javax.xml.parsers.SAXParserFactory", AndroidSaxParserFactory.class.getName());
@@ -41,9 +52,11 @@ public class Host {
 		if (intent == null) {
 			intent = new Intent(RuntimeEnvironment.getApplication(), type);
 		}
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		sShown.removeIf(shown -> shown.get().getApplication() != RuntimeEnvironment.getApplication());
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		sShown.add(controller);
 		settle();
-		return activity;
+		return controller.get();
 	}
 
 	/** Returns the activity that the given one started, started in turn, or the given one if it started none. */
@@ -82,11 +95,52 @@ public class Host {
 		settle();
 	}
 
-	/** Runs started services and idles the main and network loopers until three rounds in a row find nothing to do. */
+	/** Sends one command to the backend replacement as another device would (name, value, ...) and returns the reply. */
+	public static String send(BackendServer server, String... pairs) {
+		try {
+			StringBuilder form = new StringBuilder();
+			for (int i = 0; i < pairs.length; i += 2) {
+				form.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+			}
+			HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + "FrontEnd?").openConnection();
+			connection.setDoOutput(true);
+			connection.getOutputStream().write(form.toString().getBytes("UTF-8"));
+			return new String(connection.getInputStream().readAllBytes(), "UTF-8");
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Signs the local account in through the app's own first run and returns the main Activity it lands on. */
+	public static Activity signIn() {
+		Activity login = launch(LoginActivity.class, null);
+		login.findViewById(R.id.fb_login_button).performClick();
+		settle();
+		return follow(login);
+	}
+
+	/**
+	 * Reports the newest shown activity as the task's top (as ActivityManager.getRunningTasks does), destroys finished
+	 * ones, runs started services and idles the main and network loopers until three rounds in a row find
+	 * nothing to do.
+	 */
 	public static void settle() {
 		for (int quiet = 0; quiet < 3;) {
 			ShadowLooper.idleMainLooper();
 			boolean busy = false;
+			if (!sShown.isEmpty()) {
+				ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+				task.topActivity = sShown.get(sShown.size() - 1).get().getComponentName();
+				shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+						.setTasks(Collections.singletonList(task));
+			}
+			for (ActivityController<?> shown : new ArrayList<ActivityController<?>>(sShown)) {
+				if (shown.get().isFinishing()) {
+					sShown.remove(shown);
+					shown.pause().stop().destroy();
+					busy = true;
+				}
+			}
 			Intent intent;
 			while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 				runService(intent);

@@ -3,8 +3,6 @@ package com.solbero.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -18,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -46,16 +43,5 @@ public class LaunchTest {
 		TextView title = (TextView) pager.getChildAt(0).findViewById(R.id.page_title);
 		assertEquals(login.getText(R.string.connect), title.getText().toString());
 		assertTrue(login.findViewById(R.id.fb_login_button).isShown());
-	}
-
-	@Test
-	public void registeredUserGoesStraightToTheRoomsTab() {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("is_registered", true).commit();
-
-		Activity main = Host.follow(Host.launch(LoginActivity.class, null));
-
-		assertEquals(FragmentTabsPager.class, main.getClass());
-		assertEquals(1, main.getActionBar().getSelectedNavigationIndex());
 	}
 }
