@@ -257,11 +257,11 @@ public class LoginManager implements NetworkManager.CommunicationsListener, GCMI
 		case 9: // register
 		case 10: // login
 			LogTag.v(TAG, "registration or login to chatin succ");
-			setChatinRegistered();
 			// "user exists" counts as success, so an already registered account still completes
 			// the login.
 			if (isRequestSuccesfull( response.getStatusMessage())
 					|| isUserRegistered( response.getStatusMessage())) {
+				setChatinRegistered();
 				Toast.makeText(mContext, mContext.getString(R.string.reg_succ),
 						Toast.LENGTH_LONG).show();
 				onLoginComplete();

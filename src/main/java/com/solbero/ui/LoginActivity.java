@@ -324,7 +324,12 @@ public class LoginActivity extends SherlockFragmentActivity implements Facebook.
 
     @Override
     public void onLoginFailed() {
-        mViewFlipper.showNext();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mViewFlipper.showNext();
+            }
+        });
     }
 
 
