@@ -65,7 +65,7 @@ public class NotificationFactory {
 				NotificationFactory.KEY_INVITATIONS);
 
 		PendingIntent contentIntent = PendingIntent.getActivity(context,
-				0, notificationIntent, 0);
+				INVITATION_NOTIFICATION_ID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.chatinlogo_50);
@@ -121,7 +121,7 @@ public class NotificationFactory {
 		notificationIntent.putExtra(NotificationFactory.PRIVATE_MSG_FB_ID, fromFbId);
 
 		PendingIntent contentIntent = PendingIntent.getActivity(context,
-				0, notificationIntent, 0);
+				PRIVATE_MESSAGE_NOTIFICATION_ID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		
@@ -206,7 +206,7 @@ public class NotificationFactory {
 		notificationIntent.putExtra(NotificationFactory.PUBLIC_ROOM_ID, roomId);
 
 		PendingIntent contentIntent = PendingIntent.getActivity(context,
-				0, notificationIntent, 0);
+				GENERIC_TEST_NOTIFICATION_ID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		Bitmap icon = getNotificationLocationPhoto(context, roomId);
