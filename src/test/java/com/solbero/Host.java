@@ -17,7 +17,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 
 /**
@@ -69,6 +73,18 @@ public class Host {
 			RuntimeEnvironment.getApplication().startService(push);
 		}
 		settle();
+	}
+
+	/** Sends a command to the backend replacement as another user's device would, as form fields; returns the reply. */
+	public static String send(BackendServer server, String... pairs) throws IOException {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < pairs.length; i += 2) {
+			form.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+		}
+		HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + "FrontEnd?").openConnection();
+		connection.setDoOutput(true);
+		connection.getOutputStream().write(form.toString().getBytes("UTF-8"));
+		return new String(connection.getInputStream().readAllBytes(), "UTF-8");
 	}
 
 	/** Reports a location fix from the network provider, as the device would. */
