@@ -146,8 +146,8 @@ public class LocationManagerHelper implements NetworkManager.CommunicationsListe
 
 	private void loadLastLocation()
 	{
-		LocationManagerHelper.setLatitude(SettingsManager.getSharedInstance(mContext).getPrefString(LANG, LocationManagerHelper.getLongitude()));
-		LocationManagerHelper.setLangitude(SettingsManager.getSharedInstance(mContext).getPrefString(LAT, LocationManagerHelper.getLatitude()));
+		LocationManagerHelper.setLangitude(SettingsManager.getSharedInstance(mContext).getPrefString(LANG, LocationManagerHelper.getLongitude()));
+		LocationManagerHelper.setLatitude(SettingsManager.getSharedInstance(mContext).getPrefString(LAT, LocationManagerHelper.getLatitude()));
 
 		// Login is notified only when both coordinates are non-empty after loading.
 		if (hasValidLocation())

@@ -9,15 +9,24 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.HandlerThread;
+import android.view.Window;
 
 import com.solbero.communication.Server;
 import com.solbero.stubs.server.BackendServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
@@ -69,6 +78,32 @@ public class Host {
 			RuntimeEnvironment.getApplication().startService(push);
 		}
 		settle();
+	}
+
+	/** Opens the activity's options menu as the system does, clicks the item with this id, then settles. */
+	public static void clickMenu(Activity activity, int id) {
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		((RoboMenuItem) menu.findItem(id)).click();
+		settle();
+	}
+
+	/** Acts as a second user: POSTs the form fields (name, value, name, value...) to the backend, returns its reply. */
+	public static String send(BackendServer server, String... pairs) {
+		try {
+			StringBuilder form = new StringBuilder();
+			for (int i = 0; i < pairs.length; i += 2) {
+				form.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+			}
+			HttpURLConnection http = (HttpURLConnection) new URL(server.getBaseUrl() + "FrontEnd?").openConnection();
+			http.setDoOutput(true);
+			try (OutputStream out = http.getOutputStream()) {
+				out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			return new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Reports a location fix from the network provider, as the device would. */

@@ -1,0 +1,44 @@
+package com.solbero.ui;
+
+import android.support.v4.app.ListFragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solbero.Host;
+import com.solbero.R;
+import com.solbero.Room;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The main screen as the rooms tests use it: signing in through the app, its tabs' lists and their rows. */
+class MainScreen {
+
+	/** Signs the local account in through the launcher's Facebook button; returns the main screen. */
+	static FragmentTabsPager signIn() {
+		LoginActivity login = Host.launch(LoginActivity.class, null);
+		login.findViewById(R.id.fb_login_button).performClick();
+		Host.settle();
+		return (FragmentTabsPager) Host.follow(login);
+	}
+
+	/** The list of the tab at this position, found by the tag that the pager gives its fragments. */
+	static ListView list(FragmentTabsPager main, int tab) {
+		return ((ListFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + tab)).getListView();
+	}
+
+	static List<String> names(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			names.add(((Room) list.getAdapter().getItem(i)).getRoomName());
+		}
+		return names;
+	}
+
+	/** The text of a view in the row that the list shows at this position. */
+	static String text(ListView list, int position, int id) {
+		View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+}
