@@ -117,7 +117,10 @@ public class Host {
 		settle();
 	}
 
-	/** Runs started services and idles the main and network loopers until three rounds in a row find nothing to do. */
+	/**
+	 * Runs started services and idles the main and network loopers until three rounds in a row find nothing to do
+	 * and no Facebook stand-in request is running.
+	 */
 	public static void settle() {
 		for (int quiet = 0; quiet < 3;) {
 			ShadowLooper.idleMainLooper();
@@ -131,6 +134,7 @@ public class Host {
 				if (thread instanceof HandlerThread && thread.getName().startsWith("Network Manager")) {
 					shadowOf(((HandlerThread) thread).getLooper()).idle();
 				}
+				busy |= thread.getName().equals("AsyncFacebookRunner") && thread.isAlive();
 			}
 			busy |= !shadowOf(android.os.Looper.getMainLooper()).isIdle();
 			quiet = busy ? 0 : quiet + 1;

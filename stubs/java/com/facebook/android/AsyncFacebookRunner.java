@@ -43,7 +43,7 @@ public class AsyncFacebookRunner
 	public void request(final String graphPath, final Bundle parameters, final String httpMethod,
 			final RequestListener listener, final Object state)
 	{
-		new Thread()
+		new Thread("AsyncFacebookRunner")
 		{
 			@Override
 			public void run()
