@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.HandlerThread;
+import android.view.Window;
 
 import com.solbero.communication.Server;
 import com.solbero.stubs.server.BackendServer;
@@ -18,6 +19,8 @@ import com.solbero.ui.LoginActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -84,6 +87,14 @@ public class Host {
 		settle();
 	}
 
+	/** Opens the activity's options menu as the system does, clicks the item with this id, then settles. */
+	public static void clickMenu(Activity activity, int id) {
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		((RoboMenuItem) menu.findItem(id)).click();
+		settle();
+	}
+
 	/** Reports a location fix from the network provider, as the device would. */
 	public static void setLocation(double latitude, double longitude) {
 		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
@@ -122,7 +133,7 @@ public class Host {
 	/**
 	 * Reports the newest shown activity as the task's top (as ActivityManager.getRunningTasks does), destroys finished
 	 * ones, runs started services and idles the main and network loopers until three rounds in a row find
-	 * nothing to do.
+	 * nothing to do and no Facebook stand-in request is running.
 	 */
 	public static void settle() {
 		for (int quiet = 0; quiet < 3;) {
@@ -150,6 +161,7 @@ public class Host {
 				if (thread instanceof HandlerThread && thread.getName().startsWith("Network Manager")) {
 					shadowOf(((HandlerThread) thread).getLooper()).idle();
 				}
+				busy |= thread.getName().equals("AsyncFacebookRunner") && thread.isAlive();
 			}
 			busy |= !shadowOf(android.os.Looper.getMainLooper()).isIdle();
 			quiet = busy ? 0 : quiet + 1;
