@@ -3,6 +3,7 @@ package com.solbero;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +18,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -42,6 +49,10 @@ public class Host {
 			intent = new Intent(RuntimeEnvironment.getApplication(), type);
 		}
 		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		// The activity last started is on top of the task, as the system's task list would tell.
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = activity.getComponentName();
+		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(top));
 		settle();
 		return activity;
 	}
@@ -69,6 +80,22 @@ public class Host {
 			RuntimeEnvironment.getApplication().startService(push);
 		}
 		settle();
+	}
+
+	/** A second user's request: POSTs the name/value pairs to the backend replacement, as a form, and returns its reply. */
+	public static String send(BackendServer server, String... pairs) {
+		try {
+			StringBuilder form = new StringBuilder();
+			for (int i = 0; i < pairs.length; i += 2) {
+				form.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+			}
+			HttpURLConnection http = (HttpURLConnection) new URL(server.getBaseUrl() + "FrontEnd?").openConnection();
+			http.setDoOutput(true);
+			http.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+			return new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Reports a location fix from the network provider, as the device would. */

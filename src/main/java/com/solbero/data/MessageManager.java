@@ -356,7 +356,7 @@ public class MessageManager implements NetworkManager.CommunicationsListener {
 	}
 
 	/**
-	 * Sums RoomNumNewMsgs over all private rooms. A null or closed cursor returns 0. Exceptions
+	 * Sums RoomNumNewMsgs over all private rooms. A null, closed or empty cursor returns 0. Exceptions
 	 * are swallowed, and the sum collected so far is returned.
 	 */
 	public int getNumberOfUnreadMessages() {
@@ -366,7 +366,7 @@ public class MessageManager implements NetworkManager.CommunicationsListener {
 		try {
 			cursor = mMessageManipulator.getAllPrivateRoomFromPrivateRoomTable();
 
-			if (cursor != null && !cursor.isClosed()) {
+			if (cursor != null && !cursor.isClosed() && cursor.moveToFirst()) {
 				do {
 					int i = cursor.getInt(cursor
 							.getColumnIndex("RoomNumNewMsgs"));

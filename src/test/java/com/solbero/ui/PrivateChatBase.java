@@ -1,0 +1,74 @@
+package com.solbero.ui;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.ListFragment;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solbero.Host;
+import com.solbero.R;
+import com.solbero.stubs.server.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** What the private chat tests (jobs 14-17) share: Bob, a second user, acts by HTTP against the backend replacement. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PrivateChatBase {
+	static final String ME = "100001", BOB = "200002";
+	BackendServer mServer = new BackendServer();
+
+	@Before
+	public void startServer() throws Exception {
+		Host.pointAppAt(mServer.start());
+		bob("cmd", "register", "username", "Bob Ray");
+	}
+
+	@After
+	public void stopServer() {
+		mServer.stop();
+	}
+
+	/** Bob opens a private room with me and writes in it; returns the room's id. */
+	String bobWrites(String text) {
+		String reply = bob("cmd", "createprivateroom", "personid", ME);
+		String room = reply.replaceAll("(?s).*privateroomid=\"(\\d+)\".*", "$1");
+		bob("cmd", "sendmsg", "roomid", room, "msg", text, "context", "p");
+		return room;
+	}
+
+	String bob(String... pairs) {
+		String[] withFid = new String[pairs.length + 2];
+		withFid[0] = "fid";
+		withFid[1] = BOB;
+		System.arraycopy(pairs, 0, withFid, 2, pairs.length);
+		return Host.send(mServer, withFid);
+	}
+
+	/** Signs in through the app's own flow (LoginActivity's Facebook button) and returns the main tabs. */
+	static Activity signIn() {
+		LoginActivity login = Host.launch(LoginActivity.class, null);
+		login.findViewById(R.id.fb_login_button).performClick();
+		Host.settle();
+		return Host.follow(login);
+	}
+
+	static ListView tabList(Activity main, int tab) {
+		return ((ListFragment) ((FragmentActivity) main).getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.pager + ":" + tab)).getListView();
+	}
+
+	static void tap(AdapterView<?> list, int position) {
+		list.performItemClick(null, position, 0);
+		Host.settle();
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+}
