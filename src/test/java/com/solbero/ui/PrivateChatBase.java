@@ -50,14 +50,6 @@ public abstract class PrivateChatBase {
 		return Host.send(mServer, withFid);
 	}
 
-	/** Signs in through the app's own flow (LoginActivity's Facebook button) and returns the main tabs. */
-	static Activity signIn() {
-		LoginActivity login = Host.launch(LoginActivity.class, null);
-		login.findViewById(R.id.fb_login_button).performClick();
-		Host.settle();
-		return Host.follow(login);
-	}
-
 	static ListView tabList(Activity main, int tab) {
 		return ((ListFragment) ((FragmentActivity) main).getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.pager + ":" + tab)).getListView();

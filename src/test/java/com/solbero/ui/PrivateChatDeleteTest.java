@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class PrivateChatDeleteTest extends PrivateChatBase {
 	@Test
 	public void deleteRemovesThePrivateChatFromTheList() {
-		Activity main = signIn();
+		Activity main = Host.signIn();
 		bobWrites("hi Alex");
 		Host.deliverPushes(mServer, ME);
 		ListView users = tabList(main, 2);

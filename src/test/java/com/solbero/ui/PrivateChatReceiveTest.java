@@ -23,7 +23,7 @@ import org.junit.Test;
 public class PrivateChatReceiveTest extends PrivateChatBase {
 	@Test
 	public void receivingRaisesTheBadgeAndTheNotificationUnlessTheChatIsOpen() {
-		Activity main = signIn();
+		Activity main = Host.signIn();
 		ListView users = tabList(main, 2);
 		assertEquals(main.getString(R.string.no_private_talks), ((TextView) users.getEmptyView()).getText());
 		String room = bobWrites("hi Alex");

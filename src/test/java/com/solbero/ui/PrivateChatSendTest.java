@@ -16,7 +16,7 @@ import org.junit.Test;
 public class PrivateChatSendTest extends PrivateChatBase {
 	@Test
 	public void sendingReachesTheOtherUserAndEmptyTextIsNotSent() {
-		Activity main = signIn();
+		Activity main = Host.signIn();
 		String room = bobWrites("hi Alex");
 		Host.deliverPushes(mServer, ME);
 		tap(tabList(main, 2), 0);

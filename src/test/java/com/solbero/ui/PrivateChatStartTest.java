@@ -28,7 +28,7 @@ public class PrivateChatStartTest extends PrivateChatBase {
 		bob("cmd", "roomlogin", "roomid", "1", "context", "r");
 		bob("cmd", "sendmsg", "roomid", "1", "msg", "hi all", "context", "r");
 		Host.setLocation(32.0853, 34.7818);
-		Activity main = signIn();
+		Activity main = Host.signIn();
 		tap(tabList(main, 1), 0);
 		Activity chat = Host.follow(main);
 		assertEquals("Cafe", chat.getActionBar().getTitle());
