@@ -17,7 +17,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
@@ -34,6 +41,26 @@ public class Host {
 	public static void pointAppAt(int port) {
 		Server.BASE_IP_ADRESS = "http://127.0.0.1:" + port + "/web_proj/";
 		Server.IP_ADDRESS = Server.BASE_IP_ADRESS + "FrontEnd?";
+	}
+
+	/** A second user's request: POSTs the name/value pairs as a form to the backend replacement; returns the reply. */
+	public static String send(BackendServer server, String... pairs) {
+		try {
+			StringBuilder form = new StringBuilder();
+			for (int i = 0; i < pairs.length; i += 2) {
+				form.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+			}
+			HttpURLConnection http = (HttpURLConnection) new URL(server.getBaseUrl() + "FrontEnd?").openConnection();
+			http.setDoOutput(true);
+			try (OutputStream out = http.getOutputStream()) {
+				out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			try (InputStream in = http.getInputStream()) {
+				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			}
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Starts an activity as the system would, then settles. */
