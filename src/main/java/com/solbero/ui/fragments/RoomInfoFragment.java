@@ -172,7 +172,7 @@ public class RoomInfoFragment extends SherlockFragment implements View.OnClickLi
 	}
 
 	private void goToMapView() {
-		Intent intent = new Intent();
+		Intent intent = new Intent(getActivity(), com.solbero.ui.Map.RoomInfoMap.class);
 		getActivity().startActivity(intent);
 	}
 
