@@ -1,0 +1,47 @@
+package com.solbero.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solbero.Host;
+import com.solbero.R;
+import com.solbero.stubs.server.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CheckinersTest {
+	private BackendServer mServer = new BackendServer();
+
+	@Before
+	public void startServer() throws Exception {
+		Host.pointAppAt(mServer.start());
+	}
+
+	@After
+	public void stopServer() {
+		mServer.stop();
+	}
+
+	@Test
+	public void checkInThenTheCheckinsListShowsMeAndOpensUserInfo() {
+		RoomInfoActivity info = RoomInfoTest.openRoomInfo(mServer);
+		info.findViewById(R.id.checkin_button).performClick();
+		Host.settle();
+
+		info.findViewById(R.id.get_checkins).performClick();
+		CheckinersActivity checkins = (CheckinersActivity) Host.follow(info);
+		ListView rows = RoomInfoTest.list(checkins.getSupportFragmentManager().findFragmentById(R.id.checkiners_fragment));
+		assertEquals(1, rows.getCount());
+		assertEquals("Alex Local", ((TextView) rows.getChildAt(0).findViewById(R.id.checkiner_title_textview)).getText().toString());
+
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		assertEquals(UserInfoActivity.class, Host.follow(checkins).getClass());
+	}
+}
