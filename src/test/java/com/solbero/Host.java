@@ -15,9 +15,18 @@ import com.solbero.stubs.server.BackendServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -25,6 +34,7 @@ import java.util.Map;
  * runs each started IntentService (WorkerService, GCMIntentService) and idles the loopers until all is quiet.
  */
 public class Host {
+	private static final Map<Activity, ActivityController<?>> sControllers = new HashMap<Activity, ActivityController<?>>();
 
 	static {
 		System.setProperty("javax.xml.parsers.SAXParserFactory", AndroidSaxParserFactory.class.getName());
@@ -41,9 +51,19 @@ public class Host {
 		if (intent == null) {
 			intent = new Intent(RuntimeEnvironment.getApplication(), type);
 		}
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		sControllers.put(controller.get(), controller);
 		settle();
-		return activity;
+		return controller.get();
+	}
+
+	/** Presses Back on a launched activity; if that finishes it, takes it through pause, stop and destroy as the system would. */
+	public static void back(Activity activity) {
+		activity.onBackPressed();
+		if (activity.isFinishing()) {
+			sControllers.remove(activity).pause().stop().destroy();
+		}
+		settle();
 	}
 
 	/** Returns the activity that the given one started, started in turn, or the given one if it started none. */
@@ -69,6 +89,26 @@ public class Host {
 			RuntimeEnvironment.getApplication().startService(push);
 		}
 		settle();
+	}
+
+	/** A second user's request: POSTs the name/value pairs as a form to the backend replacement and returns its reply. */
+	public static String send(BackendServer server, String... pairs) {
+		try {
+			StringBuilder form = new StringBuilder();
+			for (int i = 0; i < pairs.length; i += 2) {
+				form.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+			}
+			HttpURLConnection http = (HttpURLConnection) new URL(server.getBaseUrl() + "FrontEnd?").openConnection();
+			http.setDoOutput(true);
+			try (OutputStream out = http.getOutputStream()) {
+				out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			try (InputStream in = http.getInputStream()) {
+				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			}
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Reports a location fix from the network provider, as the device would. */

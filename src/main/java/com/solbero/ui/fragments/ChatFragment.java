@@ -600,7 +600,7 @@ public class ChatFragment extends SherlockFragment
 	private void checkin() {
 		// The server check-in is sent first, then the user is asked whether to also post it to
 		// Facebook.
-		mRoom.CheckIn("",getActivity().getApplicationContext(), mRoom);
+		mRoom.CheckIn("",getActivity().getApplicationContext(), this);
 		checkinOnFacebookDialog();
 	}
 
