@@ -272,7 +272,7 @@ public class IPMessageManager extends BroadcastReceiver implements NetworkManage
          PrefTreeMap retriesTable =
          SettingsManager.getSharedInstance().getPrefTreeMap(PREF_PENDING_MESSAGES);
          int retries = 0;
-         String numOfRetriesString = retriesTable.get(messageId);
+         String numOfRetriesString = retriesTable.get(String.valueOf(messageId));
          if(!TextUtils.isEmpty(numOfRetriesString) )
          {
              // The count is only read here. resendMessage increments it, and that is where
@@ -283,7 +283,7 @@ public class IPMessageManager extends BroadcastReceiver implements NetworkManage
          {
              LogTag.v(TAG, "marking message as failed : id = " + messageId);
              MessageManager.sharedInstance(mApplicationContext).changeMessageStatus(messageId, 15);
-             retriesTable.remove(messageId);
+             retriesTable.remove(String.valueOf(messageId));
          }
          else
          {
@@ -744,7 +744,7 @@ public class IPMessageManager extends BroadcastReceiver implements NetworkManage
             // The counter is raised before the send. A message reaches the failed status (15)
             // after NUM_OF_RETRIES resend attempts, whatever the server answered.
             pendingMessages.put(String.valueOf(messageId), String.valueOf(retries+1));
-            Server.sendMessageAsync(message.getFromFbId(), String.valueOf(message.getRoom_id()), message.getId(), message.getText(), message.getRoom_type(), this, mApplicationContext);
+            Server.sendMessageAsync(String.valueOf(message.fbSenderId), String.valueOf(message.getRoom_id()), message.getId(), message.getText(), message.getRoom_type(), this, mApplicationContext);
         }
     }
 

@@ -35,8 +35,22 @@ public class ChatSendTest extends ChatRoomBase {
 		gone.stop();
 		send("lost");
 		assertEquals("lost", MessageManager.sharedInstance(mChat).getPendingMessages().get(0).getText()); // status 11
-		ShadowAlarmManager.ScheduledAlarm retry = shadowOf((AlarmManager) mChat.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+		retry(true); // fails again, and schedules the next try
+		Host.pointAppAt(mServer.getPort());
+		retry(false);
+		assertTrue(bea("getmsgs").contains("<text>lost</text>"));
+		assertTrue(MessageManager.sharedInstance(mChat).getPendingMessages().isEmpty());
+	}
+
+	/** Fires the scheduled retry, on its time or before (the app waits for the earliest retry it has set). */
+	private void retry(boolean onTime) throws InterruptedException {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) mChat.getSystemService(Context.ALARM_SERVICE));
+		ShadowAlarmManager.ScheduledAlarm retry = alarms.peekNextScheduledAlarm();
 		assertEquals("com.zlango.zms.RETRY_SEND_IP_ACTION", shadowOf(retry.operation).getSavedIntent().getAction());
+		if (onTime)
+			Thread.sleep(Math.max(0, retry.triggerAtTime + 1 - System.currentTimeMillis()));
+		alarms.fireAlarm(retry);
+		Host.settle();
 	}
 
 	private void send(String text) {
