@@ -28,8 +28,8 @@ public class ChatEnterTest extends ChatRoomBase {
 		assertEquals(Arrays.asList("Bea Other", "hello there", "0", "0"), Arrays.asList(text(row, R.id.sender_name),
 				text(row, R.id.text_view), text(row, R.id.likes_textview), text(row, R.id.dislikes_textview)));
 		assertTrue(text(row, R.id.date_view).matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d"));
-		assertEquals(R.drawable.ic_action_notification_off, shadowOf(menuOf(mChat).findItem(6).getIcon()).getCreatedFromResId());
-		assertEquals("Check in", menuOf(mChat).findItem(4).getTitle());
+		assertEquals(R.drawable.ic_action_notification_off, shadowOf(menuOf(mChat).findItem(SUBSCRIBE).getIcon()).getCreatedFromResId());
+		assertEquals("Check in", menuOf(mChat).findItem(CHECKIN).getTitle());
 
 		// the editor has the focus, so the gallery hides; the keyboard shrinks the window, and when it goes the gallery shows
 		assertEquals(View.GONE, mGallery.getVisibility());
@@ -52,6 +52,7 @@ public class ChatEnterTest extends ChatRoomBase {
 		Host.pointAppAt(stranger.start());
 		try {
 			ChatActivity chat = openHarbour();
+			assertEquals("Entering room...", chat.getSupportActionBar().getTitle());
 			assertEquals("Could not enter the room", ShadowToast.getTextOfLatestToast());
 			assertTrue(chat.isFinishing());
 		} finally {

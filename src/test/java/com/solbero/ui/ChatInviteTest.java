@@ -20,9 +20,11 @@ public class ChatInviteTest extends ChatRoomBase {
 
 	@Test
 	public void theInviteTileInvitesTheSelectedPeopleNearby() {
+		Host.send(mServer, "cmd", "register", "fid", "300003", "username", "Cem Third");
+		Host.send(mServer, "cmd", "updateuserlocation", "fid", "300003", "latitude", "32.0760", "longitude", "34.7760");
 		Activity near = openInvite();
 		assertEquals("Invite", ((NearByPeopleActivity) near).getSupportActionBar().getTitle());
-		assertEquals(1, ((GridView) near.findViewById(R.id.users_grid)).getCount());
+		assertEquals(2, ((GridView) near.findViewById(R.id.users_grid)).getCount());
 		Menu menu = menuOf(near);
 		menu.performIdentifierAction(INVITE, 0);
 		assertEquals("Select the people to invite", ShadowToast.getTextOfLatestToast());
@@ -34,14 +36,17 @@ public class ChatInviteTest extends ChatRoomBase {
 		menu.performIdentifierAction(INVITE, 0);
 		Host.settle();
 		assertTrue(near.isFinishing());
+		assertEquals("Invitaions sent", ShadowToast.getTextOfLatestToast());
 		assertTrue(bea("getmsgs").contains("admin_type=\"room_invite\""));
+		assertTrue(Host.send(mServer, "cmd", "getmsgs", "fid", "300003").contains("admin_type=\"room_invite\""));
 
-		bea("updateuserlocation", "latitude", "40.7", "longitude", "-74.0"); // Bea goes far away
+		for (String fid : new String[] { "200002", "300003" }) // both go far away
+			Host.send(mServer, "cmd", "updateuserlocation", "fid", fid, "latitude", "40.7", "longitude", "-74.0");
 		assertEquals(View.VISIBLE, openInvite().findViewById(R.id.emtpy_grid_textview).getVisibility());
 	}
 
 	private Activity openInvite() {
-		mGallery.performItemClick(mGallery.getChildAt(0), 0, 0);
+		mGallery.performItemClick(null, 0, 0); // the invite tile
 		Host.settle();
 		return Host.follow(mChat);
 	}

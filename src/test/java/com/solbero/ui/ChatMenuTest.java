@@ -26,7 +26,7 @@ public class ChatMenuTest extends ChatRoomBase {
 		assertEquals("Notifications off", bell(R.drawable.ic_action_notification_off));
 		assertTrue(meAgain().contains("<is_subscribed>false"));
 
-		menuOf(mChat).performIdentifierAction(4, 0);
+		menuOf(mChat).performIdentifierAction(CHECKIN, 0);
 		Host.settle();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Post this on Facebook?", shadowOf(ask).getMessage());
@@ -45,9 +45,9 @@ public class ChatMenuTest extends ChatRoomBase {
 
 	/** Taps the bell; checks the icon it then shows and returns the toast. */
 	private String bell(int icon) {
-		menuOf(mChat).performIdentifierAction(6, 0);
+		menuOf(mChat).performIdentifierAction(SUBSCRIBE, 0);
 		Host.settle();
-		assertEquals(icon, shadowOf(menuOf(mChat).findItem(6).getIcon()).getCreatedFromResId());
+		assertEquals(icon, shadowOf(menuOf(mChat).findItem(SUBSCRIBE).getIcon()).getCreatedFromResId());
 		return ShadowToast.getTextOfLatestToast();
 	}
 

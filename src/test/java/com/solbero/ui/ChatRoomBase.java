@@ -32,6 +32,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ChatRoomBase {
 	static final String ME = "100001";
+	static final int CHECKIN = 4, SUBSCRIBE = 6; // ChatFragment's menu ids
 	BackendServer mServer = new BackendServer();
 	FragmentTabsPager mMain;
 	ChatActivity mChat;
