@@ -9,14 +9,14 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solbero.Backend;
 import com.solbero.Host;
 import com.solbero.R;
 import com.solbero.Room;
-import com.solbero.stubs.server.BackendServer;
 import com.solbero.ui.fragments.RoomsFragment;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -33,7 +33,8 @@ import java.util.List;
 public abstract class ChatRoomBase {
 	static final String ME = "100001";
 	static final int CHECKIN = 4, SUBSCRIBE = 6; // ChatFragment's menu ids
-	BackendServer mServer = new BackendServer();
+	@Rule
+	public Backend mServer = new Backend();
 	FragmentTabsPager mMain;
 	ChatActivity mChat;
 	ListView mMessages;
@@ -41,7 +42,6 @@ public abstract class ChatRoomBase {
 
 	@Before
 	public void openRoomFromTheRoomsTab() throws Exception {
-		Host.pointAppAt(mServer.start());
 		Host.setLocation(32.0753, 34.7752);
 		bea("register", "username", "Bea Other");
 		bea("updateuserlocation", "latitude", "32.0754", "longitude", "34.7753");
@@ -52,11 +52,6 @@ public abstract class ChatRoomBase {
 		mChat = openHarbour();
 		mMessages = (ListView) mChat.findViewById(R.id.chat_message_list);
 		mGallery = (AdapterView<?>) mChat.findViewById(R.id.chat_people_gallery);
-	}
-
-	@After
-	public void stopServer() {
-		mServer.stop();
 	}
 
 	/** Taps the room in the Rooms tab and returns the chat that opens. */

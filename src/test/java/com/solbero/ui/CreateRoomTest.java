@@ -10,12 +10,11 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.solbero.Backend;
 import com.solbero.Host;
 import com.solbero.R;
-import com.solbero.stubs.server.BackendServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +26,8 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateRoomTest {
-	private BackendServer mServer = new BackendServer();
-
-	@Before
-	public void startServer() throws Exception {
-		Host.pointAppAt(mServer.start());
-	}
-
-	@After
-	public void stopServer() {
-		mServer.stop();
-	}
+	@Rule
+	public Backend mServer = new Backend();
 
 	private static void enterName(Activity create, String name) {
 		((EditText) create.findViewById(R.id.room_name)).setText(name);

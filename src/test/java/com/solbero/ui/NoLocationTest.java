@@ -8,12 +8,12 @@ import android.app.Instrumentation;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 
+import com.solbero.Backend;
 import com.solbero.Host;
 import com.solbero.R;
-import com.solbero.stubs.server.BackendServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,18 +25,13 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoLocationTest {
-	private BackendServer mServer = new BackendServer();
+	@Rule
+	public Backend mServer = new Backend();
 
 	@Before
-	public void startServer() throws Exception {
-		Host.pointAppAt(mServer.start());
+	public void beaCreatesRooms() throws Exception {
 		Host.send(mServer, "cmd", "register", "fid", "200002", "username", "Bea Far");
 		Host.send(mServer, "cmd", "createroom", "fid", "200002", "roomname", "Beach Talk", "latitude", "32.0855", "longitude", "34.7820");
-	}
-
-	@After
-	public void stopServer() {
-		mServer.stop();
 	}
 
 	@Test

@@ -8,12 +8,12 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solbero.Backend;
 import com.solbero.Host;
 import com.solbero.R;
-import com.solbero.stubs.server.BackendServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -21,17 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public abstract class PrivateChatBase {
 	static final String ME = "100001", BOB = "200002";
-	BackendServer mServer = new BackendServer();
+	@Rule
+	public Backend mServer = new Backend();
 
 	@Before
-	public void startServer() throws Exception {
-		Host.pointAppAt(mServer.start());
+	public void bobRegisters() throws Exception {
 		bob("cmd", "register", "username", "Bob Ray");
-	}
-
-	@After
-	public void stopServer() {
-		mServer.stop();
 	}
 
 	/** Bob opens a private room with me and writes in it; returns the room's id. */

@@ -7,31 +7,31 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.ViewFlipper;
 
+import com.solbero.Backend;
 import com.solbero.Host;
 import com.solbero.R;
-import com.solbero.stubs.server.BackendServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterRefusedTest {
-	private BackendServer mServer = new BackendServer();
+	@Rule
+	public Backend mServer = new Backend();
 
 	@Before
-	public void startServer() throws Exception {
-		Host.pointAppAt(mServer.start());
+	public void aFacebookIdTheBackendRefuses() {
 		// the backend refuses to register a Facebook id that is not a number
 		System.setProperty("stub.facebook.id", "not-a-number");
 	}
 
 	@After
-	public void stopServer() {
+	public void theDefaultFacebookId() {
 		System.clearProperty("stub.facebook.id");
-		mServer.stop();
 	}
 
 	@Test

@@ -9,29 +9,19 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import com.solbero.Backend;
 import com.solbero.Host;
-import com.solbero.stubs.server.BackendServer;
 import com.solbero.utils.facebook.FacebookApiHelper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReturningStartTest {
-	private BackendServer mServer = new BackendServer();
-
-	@Before
-	public void startServer() throws Exception {
-		Host.pointAppAt(mServer.start());
-	}
-
-	@After
-	public void stopServer() {
-		mServer.stop();
-	}
+	@Rule
+	public Backend mServer = new Backend();
 
 	@Test
 	public void returningStartGoesToTheTabsAndFetches() {

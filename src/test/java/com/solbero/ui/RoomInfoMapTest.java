@@ -6,13 +6,12 @@ import android.app.Activity;
 import android.view.View;
 
 import com.google.android.maps.MapView;
+import com.solbero.Backend;
 import com.solbero.Host;
 import com.solbero.R;
-import com.solbero.stubs.server.BackendServer;
 import com.solbero.ui.Map.RoomInfoMap;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +20,8 @@ import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoomInfoMapTest {
-	private BackendServer mServer = new BackendServer();
-
-	@Before
-	public void startServer() throws Exception {
-		Host.pointAppAt(mServer.start());
-	}
-
-	@After
-	public void stopServer() {
-		mServer.stop();
-	}
+	@Rule
+	public Backend mServer = new Backend();
 
 	@Test
 	public void mapItemOpensTheMapOfTheRoom() {

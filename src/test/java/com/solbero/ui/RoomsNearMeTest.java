@@ -6,13 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.solbero.Backend;
 import com.solbero.Host;
 import com.solbero.R;
 import com.solbero.data.RegularRoomsManager;
-import com.solbero.stubs.server.BackendServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,21 +21,16 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoomsNearMeTest {
-	private BackendServer mServer = new BackendServer();
+	@Rule
+	public Backend mServer = new Backend();
 
 	@Before
-	public void startServer() throws Exception {
-		Host.pointAppAt(mServer.start());
+	public void beaCreatesRooms() throws Exception {
 		Host.send(mServer, "cmd", "register", "fid", "200002", "username", "Bea Far");
 		Host.send(mServer, "cmd", "createroom", "fid", "200002", "roomname", "Beach Talk", "category", "Social", "latitude", "32.0855", "longitude", "34.7820");
 		Host.send(mServer, "cmd", "createroom", "fid", "200002", "roomname", "Thames Walk", "latitude", "51.5080", "longitude", "-0.1281");
 		Host.send(mServer, "cmd", "roomlogin", "fid", "200002", "roomid", "1", "context", "r");
 		Host.send(mServer, "cmd", "sendmsg", "fid", "200002", "roomid", "1", "context", "r", "msg", "see you at 8");
-	}
-
-	@After
-	public void stopServer() {
-		mServer.stop();
 	}
 
 	@Test

@@ -16,13 +16,12 @@ import android.widget.Checkable;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solbero.Backend;
 import com.solbero.Host;
 import com.solbero.R;
 import com.solbero.preferences.FragmentPreferences;
-import com.solbero.stubs.server.BackendServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-	private BackendServer mServer = new BackendServer();
-
-	@Before
-	public void startServer() throws Exception {
-		Host.pointAppAt(mServer.start());
-	}
-
-	@After
-	public void stopServer() {
-		mServer.stop();
-	}
+	@Rule
+	public Backend mServer = new Backend();
 
 	@Test
 	public void invitationsSwitchedOffInSettingsArriveWithoutANotification() throws Exception {

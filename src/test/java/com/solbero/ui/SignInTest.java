@@ -6,12 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.google.android.gcm.GCMRegistrar;
+import com.solbero.Backend;
 import com.solbero.Host;
 import com.solbero.R;
-import com.solbero.stubs.server.BackendServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,17 +18,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
-	private BackendServer mServer = new BackendServer();
-
-	@Before
-	public void startServer() throws Exception {
-		Host.pointAppAt(mServer.start());
-	}
-
-	@After
-	public void stopServer() {
-		mServer.stop();
-	}
+	@Rule
+	public Backend mServer = new Backend();
 
 	@Test
 	public void firstRunSignsInAndLandsOnTheTabs() {
