@@ -3,9 +3,11 @@ package com.solbero;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.app.AlertDialog;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -17,8 +19,8 @@ import com.solbero.ui.LoginActivity;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -26,11 +28,14 @@ import java.io.InputStreamReader;
 
 /**
  * The program's start: the backend replacement, then the app from its launcher under Robolectric. Prints what the
- * screen shows, then takes one command a line from standard input: "tap ID", "type ID TEXT", "back", "launch"
- * (starts the launcher again) or "quit".
+ * screen shows, then takes one command a line from standard input: "tap ID", "type ID TEXT", "row N" (taps row N of
+ * the list shown), "menu N" (the menu item of that id), "location LAT LNG" (a location fix), "yes" or "no" (the buttons of the dialog shown), "back", "launch" (starts
+ * the launcher again) or "quit".
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
+
+	private static AlertDialog sPrintedDialog;
 
 	public static void main(String[] args) {
 		System.exit(new JUnitCore().run(Start.class).wasSuccessful() ? 0 : 1);
@@ -49,6 +54,16 @@ public class Start {
 				find(screen, words[1]).performClick();
 			} else if (words[0].equals("type")) {
 				((EditText) find(screen, words[1])).setText(words.length > 2 ? words[2] : "");
+			} else if (words[0].equals("row")) {
+				AbsListView list = shownList(screen.getWindow().getDecorView());
+				int row = Integer.parseInt(words[1]);
+				list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
+			} else if (words[0].equals("menu")) {
+				screen.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, Integer.parseInt(words[1]), 0);
+			} else if (words[0].equals("location")) {
+				Host.setLocation(Double.parseDouble(words[1]), Double.parseDouble(words[2]));
+			} else if (words[0].equals("yes") || words[0].equals("no")) {
+				ShadowAlertDialog.getLatestAlertDialog().getButton(words[0].equals("yes") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
 			} else if (words[0].equals("back")) {
 				screen.onBackPressed();
 			} else if (words[0].equals("launch")) {
@@ -65,9 +80,37 @@ public class Start {
 		return screen.findViewById(screen.getResources().getIdentifier(idName, "id", screen.getPackageName()));
 	}
 
+	private static AbsListView shownList(View view) {
+		if (view instanceof AbsListView && view.isShown() && shown(view)) {
+			return (AbsListView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			AbsListView list = shownList(((ViewGroup) view).getChildAt(i));
+			if (list != null) {
+				return list;
+			}
+		}
+		return null;
+	}
+
+	/** A view is on screen unless it stands on a page of a pager other than the current one. */
+	private static boolean shown(View view) {
+		for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
+			if (child.getParent() instanceof ViewPager && child.getLeft() != ((View) child.getParent()).getScrollX()) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	private static void print(Activity screen) {
-		System.out.println("=== " + screen.getClass().getSimpleName() + " \"" + screen.getTitle() + "\"");
+		System.out.println("=== " + screen.getClass().getSimpleName());
 		print(screen.getWindow().getDecorView(), "");
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (dialog != null && dialog.isShowing() && dialog != sPrintedDialog) {
+			System.out.println("dialog: " + shadowOf(dialog).getMessage());
+			sPrintedDialog = dialog;
+		}
 		if (ShadowToast.getTextOfLatestToast() != null) {
 			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 			ShadowToast.reset();
@@ -75,12 +118,12 @@ public class Start {
 	}
 
 	private static void print(View view, String indent) {
-		if (view.getVisibility() != View.VISIBLE) {
+		if (view.getVisibility() != View.VISIBLE || view.getParent() instanceof ViewPager && !shown(view)) {
 			return;
 		}
 		String id = view.getId() > 0 && view.getId() < 0x7f000000 + 0xffffff ? safeName(view) : "";
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			System.out.println(indent + id + "\"" + ((TextView) view).getText() + "\"");
+			System.out.println(indent + id + "\"" + ((TextView) view).getText() + "\"" + (view.isSelected() ? " (selected)" : ""));
 		} else if (view instanceof ImageView && !id.isEmpty()) {
 			System.out.println(indent + id + "[image]");
 		} else if (view instanceof AbsListView) {
