@@ -26,9 +26,8 @@ public class FollowedRoomsTest {
 	public Backend mServer = new Backend();
 
 	@Before
-	public void beaCreatesRooms() throws Exception {
-		Host.send(mServer, "cmd", "register", "fid", "200002", "username", "Bea Far");
-		Host.send(mServer, "cmd", "createroom", "fid", "200002", "roomname", "Beach Talk", "latitude", "32.0855", "longitude", "34.7820");
+	public void beaCreatesARoom() {
+		MainScreen.beaCreatesBeachTalk(mServer);
 	}
 
 	@Test

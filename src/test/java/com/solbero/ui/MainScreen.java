@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.solbero.Host;
 import com.solbero.R;
 import com.solbero.Room;
+import com.solbero.stubs.server.BackendServer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +19,12 @@ class MainScreen {
 	/** Signs the local account in through the app's first run; returns the main screen. */
 	static FragmentTabsPager signIn() {
 		return (FragmentTabsPager) Host.signIn();
+	}
+
+	/** A second user registers and creates the room "Beach Talk" near the places that the sign-in stand-in knows. */
+	static void beaCreatesBeachTalk(BackendServer server) {
+		Host.send(server, "cmd", "register", "fid", "200002", "username", "Bea Far");
+		Host.send(server, "cmd", "createroom", "fid", "200002", "roomname", "Beach Talk", "latitude", "32.0855", "longitude", "34.7820");
 	}
 
 	/** The list of the tab at this position, found by the tag that the pager gives its fragments. */
