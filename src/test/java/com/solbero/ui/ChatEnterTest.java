@@ -31,8 +31,14 @@ public class ChatEnterTest extends ChatRoomBase {
 		assertEquals(R.drawable.ic_action_notification_off, shadowOf(menuOf(mChat).findItem(SUBSCRIBE).getIcon()).getCreatedFromResId());
 		assertEquals("Check in", menuOf(mChat).findItem(CHECKIN).getTitle());
 
-		// the editor has the focus, so the gallery hides; the keyboard shrinks the window, and when it goes the gallery shows
+		// the gallery shows on entering, with the invite tile and the members; the editor's focus hides it
+		assertEquals(View.VISIBLE, mGallery.getVisibility());
+		assertEquals(3, mGallery.getChildCount()); // the invite tile, Bea and me
+		ImageView tile = (ImageView) mGallery.getChildAt(0).findViewById(R.id.user_image);
+		assertEquals(R.drawable.invite_button, shadowOf(tile.getDrawable()).getCreatedFromResId());
+		assertTrue(mChat.findViewById(R.id.message_editor).requestFocus());
 		assertEquals(View.GONE, mGallery.getVisibility());
+		// the keyboard shrinks the window, and when it goes the gallery shows
 		View root = mChat.findViewById(R.id.chat_root_layout);
 		int width = root.getWidth(), height = root.getHeight();
 		root.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height / 2, MeasureSpec.EXACTLY));
@@ -41,9 +47,6 @@ public class ChatEnterTest extends ChatRoomBase {
 		root.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
 		Host.settle();
 		assertEquals(View.VISIBLE, mGallery.getVisibility());
-		assertEquals(3, mGallery.getChildCount()); // the invite tile, Bea and me
-		ImageView tile = (ImageView) mGallery.getChildAt(0).findViewById(R.id.user_image);
-		assertEquals(R.drawable.invite_button, shadowOf(tile.getDrawable()).getCreatedFromResId());
 
 		mChat.onBackPressed();
 		Host.settle();
