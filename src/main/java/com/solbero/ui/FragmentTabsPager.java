@@ -16,6 +16,7 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.bugsense.trace.BugSenseHandler;
+import com.solbero.PrivateRoomManager;
 import com.solbero.R;
 import com.solbero.Room;
 import com.solbero.UserMe;
@@ -161,7 +162,17 @@ public class FragmentTabsPager extends SherlockFragmentActivity implements Netwo
     }
 
     private void startPrivateChat(String privateChatFbId) {
+        PrivateRoomManager manager = PrivateRoomManager.getInstance(getApplicationContext());
+        long roomId = manager.isPrivateTalkExists(privateChatFbId);
         
+        if (roomId != -1) {
+            manager.setCurrentSelectedRoom(manager.getPrivateRoom("" + roomId));
+            
+            Intent intent = new Intent();
+            intent.setClass(this, PrivateChatActivity.class);
+            intent.putExtra(PrivateChatActivity.ROOM_ID, roomId);
+            startActivity(intent);
+        }
     }
 
     /**

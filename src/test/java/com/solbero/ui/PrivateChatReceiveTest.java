@@ -19,7 +19,7 @@ import com.solbero.data.MessageManager;
 
 import org.junit.Test;
 
-/** Jobs 17 and 15: receiving a private message, its badge, notification and online icon. */
+/** Jobs 17 and 15: receiving a private message, its badge, notification, its tap and online icon. */
 public class PrivateChatReceiveTest extends PrivateChatBase {
 	@Test
 	public void receivingRaisesTheBadgeAndTheNotificationUnlessTheChatIsOpen() {
@@ -55,6 +55,18 @@ public class PrivateChatReceiveTest extends PrivateChatBase {
 		assertEquals(3, ((ListView) chat.findViewById(R.id.private_chat_message_list)).getCount());
 		assertNull(shadowOf(notifications).getNotification(2));
 		assertEquals(0, MessageManager.sharedInstance(chat).getNumberOfUnreadMessages());
+
+		// With the main screen closed, the notification's tap starts it anew and opens the chat with Bob.
+		chat.onBackPressed();
+		Host.settle();
+		main.finish();
+		Host.settle();
+		bob("cmd", "sendmsg", "roomid", room, "msg", "call me", "context", "p");
+		Host.deliverPushes(mServer, ME);
+		Activity opened = Host.follow(Host.launch(FragmentTabsPager.class, shadowOf(shadowOf(notifications).getNotification(2).contentIntent).getSavedIntent()));
+		assertEquals(PrivateChatActivity.class, opened.getClass());
+		ListView messages = (ListView) opened.findViewById(R.id.private_chat_message_list);
+		assertEquals("call me", text(messages.getAdapter().getView(3, null, messages), R.id.text_view));
 	}
 
 	private static int onlineIcon(ListView users) {
