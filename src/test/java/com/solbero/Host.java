@@ -75,6 +75,11 @@ public class Host {
 		}
 	}
 
+	/** Returns the activity on top of those shown and not finished, as the device would show it, or null if none is. */
+	public static Activity top() {
+		return sShown.isEmpty() ? null : sShown.get(sShown.size() - 1).get();
+	}
+
 	/** Hands the pushes that the backend replacement recorded for a user to the app, as the push service would. */
 	public static void deliverPushes(BackendServer server, String fid) {
 		for (Map<String, String> payload : server.takePushes(fid)) {
