@@ -144,9 +144,9 @@ public class Host {
 		for (int quiet = 0; quiet < 3;) {
 			ShadowLooper.idleMainLooper();
 			boolean busy = false;
-			if (!sShown.isEmpty()) {
+			if (top() != null) {
 				ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-				task.topActivity = sShown.get(sShown.size() - 1).get().getComponentName();
+				task.topActivity = top().getComponentName();
 				shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
 						.setTasks(Collections.singletonList(task));
 			}

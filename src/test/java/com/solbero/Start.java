@@ -87,7 +87,8 @@ public class Start {
 			}
 			Host.deliverPushes(server, UserMe.getFbUserId());
 			screen = Host.follow(screen);
-			screen = Host.top() == null ? screen : Host.follow(Host.top());
+			Activity top = Host.top();
+			screen = top == null ? screen : Host.follow(top);
 			print(screen);
 		}
 		server.stop();
