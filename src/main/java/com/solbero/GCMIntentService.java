@@ -83,7 +83,7 @@ public class GCMIntentService extends GCMBaseIntentService
 
 		if (GCM_TYPE_INVITE.equals(type))
 		{
-			if (!gcmMeesage.equals(""))
+			if (!TextUtils.isEmpty(gcmMeesage))
 				NotificationFactory.showInvitationNotification(getApplicationContext(), gcmMeesage);
 		}
 		else

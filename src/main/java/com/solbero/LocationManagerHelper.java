@@ -135,7 +135,7 @@ public class LocationManagerHelper implements NetworkManager.CommunicationsListe
 					mBestAccuracy = accuracy;
 					mBestTime = time;
 				}
-				else if (time < mBestTime && mBestAccuracy == Float.MAX_VALUE)
+				else if (mBestTime == Long.MAX_VALUE)
 				{
 					mBestLocation = location;
 					mBestTime = time;

@@ -426,8 +426,9 @@ public abstract class Room implements NetworkManager.CommunicationsListener, Mes
 	 */
 	public static String request(HttpResponse response) {
 		String result = "Error";
+		InputStream in = null;
 		try {
-			InputStream in = response.getEntity().getContent();
+			in = response.getEntity().getContent();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 			StringBuilder str = new StringBuilder();
 			String line = null;
@@ -438,6 +439,11 @@ public abstract class Room implements NetworkManager.CommunicationsListener, Mes
 			result = str.toString();
 		} catch (Exception ex) {
 			result = "Error";
+			try {
+				if (in != null)
+					in.close();
+			} catch (Exception closing) {
+			}
 		}
 		return result;
 	}
@@ -672,9 +678,9 @@ public abstract class Room implements NetworkManager.CommunicationsListener, Mes
 
 			Log.d(LOG_TAG, likers.toString());
 
-			// Likers are delivered only when the list is non-empty. Likes and dislikes share this
-			// one listener.
-			if (mLikersListener != null && likers != null && likers.size() > 0) {
+			// Likers are delivered even when the list is empty. Likes and dislikes share this one
+			// listener.
+			if (mLikersListener != null && mLikersListener.get() != null && likers != null) {
 				mLikersListener.get().onUsersAdded(likers);
 			}
 			// falls through to refresh the message list
@@ -806,7 +812,7 @@ public abstract class Room implements NetworkManager.CommunicationsListener, Mes
 
 			Log.d(LOG_TAG, followers.toString());
 
-			if (mFollowersListener != null && followers != null && followers.size() > 0) {
+			if (mFollowersListener != null && mFollowersListener.get() != null && followers != null) {
 				mFollowersListener.get().onUsersAdded(followers);
 			}
 			break;
@@ -838,7 +844,7 @@ public abstract class Room implements NetworkManager.CommunicationsListener, Mes
 
 			Log.d(LOG_TAG, checkiners.toString());
 
-			if (mChckinersListener != null && checkiners != null && checkiners.size() > 0) {
+			if (mChckinersListener != null && mChckinersListener.get() != null && checkiners != null) {
 				mChckinersListener.get().onUsersAdded(checkiners);
 			}
 			break;
@@ -857,7 +863,7 @@ public abstract class Room implements NetworkManager.CommunicationsListener, Mes
 
 			Log.d(LOG_TAG, raters.toString());
 
-			if (mRatersListener != null && raters != null && raters.size() > 0) {
+			if (mRatersListener != null && mRatersListener.get() != null && raters != null && raters.size() > 0) {
 				mRatersListener.get().onUsersAdded(raters);
 			}
 			break;
@@ -913,7 +919,7 @@ public abstract class Room implements NetworkManager.CommunicationsListener, Mes
 
 	@Override
 	public void onRoomError(String message) {
-		if (mListener != null) {
+		if (mListener != null && mListener != this) {
 			mListener.onRoomError(message);
 		}
 	}
@@ -924,14 +930,14 @@ public abstract class Room implements NetworkManager.CommunicationsListener, Mes
 	@Override
 	public void onRoomEntered(boolean isSuccesfull, ArrayList<MessageText> messages) {
 		this.getMessagesVecotr().addAll(messages);
-		if (mListener != null) {
+		if (mListener != null && mListener != this) {
 			mListener.onRoomEntered(isSuccesfull, messages);
 		}
 	}
 
 	@Override
 	public void onRoomExited(boolean isSuccesfull) {
-		if (mListener != null) {
+		if (mListener != null && mListener != this) {
 			mListener.onRoomExited(isSuccesfull);
 		}
 	}

@@ -29,6 +29,8 @@ public class UserMe {
 	public void Init(String fbUserId, String name) {		 
 		UserMe.fbUserId = fbUserId;
 		UserMe.name = name;
+		// the next getFbUserIdLong parses the new id
+		UserMe.fbUserIdLong = 0;
 	}
 
 	public static String getName() {

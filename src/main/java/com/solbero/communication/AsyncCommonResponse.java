@@ -40,6 +40,9 @@ public final class AsyncCommonResponse extends AsyncTask<String, Boolean, String
 		    } catch (IOException e) {
                 Log.d(LOG_TAG, e.getMessage());
 		    	this.cancel(true);
+		    } finally {
+		    	// the client serves this one request
+		    	Client.getConnectionManager().shutdown();
 		    }
 	    return null;
 	}

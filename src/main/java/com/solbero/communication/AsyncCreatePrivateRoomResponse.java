@@ -39,6 +39,9 @@ public final class AsyncCreatePrivateRoomResponse extends AsyncTask<String, Bool
 		    } catch (IOException e) {
                 Log.d(LOG_TAG, e.getMessage());
 		    	this.cancel(true);
+		    } finally {
+		    	// the client serves this one request
+		    	Client.getConnectionManager().shutdown();
 		    }
 	    return null;
 	}

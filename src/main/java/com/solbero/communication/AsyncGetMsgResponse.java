@@ -14,7 +14,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * Issues one GET to the first argument, so at least one URL is required, and the task runs once.
- * The return is always null; the body is read from responseFromServer.
+ * The return is the body, also kept in responseFromServer; null when the request failed.
  */
 public final class AsyncGetMsgResponse extends AsyncTask<String, Boolean, String>{
     
@@ -39,7 +39,7 @@ public final class AsyncGetMsgResponse extends AsyncTask<String, Boolean, String
                 Log.d(LOG_TAG, e.getMessage());
 		    	this.cancel(true);
 		    }
-	    return null;
+	    return responseFromServer;
 	}
 	
 	@Override

@@ -14,7 +14,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * Performs a single GET on the first argument, so calling it with none throws. The result is
- * always null, so the body lives in responseFromServer.
+ * the body, also kept in responseFromServer; null when the request failed.
  */
 public final class AsyncGetPeopleInRoomResponse extends AsyncTask<String, Boolean, String>{
     
@@ -40,7 +40,7 @@ public final class AsyncGetPeopleInRoomResponse extends AsyncTask<String, Boolea
                 Log.d(LOG_TAG, e.getMessage());
 		    	this.cancel(true);
 		    }
-	    return null;
+	    return responseFromServer;
 	}
 	
 	@Override

@@ -13,8 +13,8 @@ import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
- * One GET to the first argument; callers must pass at least one URL. The result is always null, so
- * the body is kept in responseFromServer.
+ * One GET to the first argument; callers must pass at least one URL. The result is the body, also
+ * kept in responseFromServer; null when the request failed.
  */
 public final class AsyncGetPrivateRoomsResponse extends AsyncTask<String, Boolean, String>{
    
@@ -39,7 +39,7 @@ public final class AsyncGetPrivateRoomsResponse extends AsyncTask<String, Boolea
                 Log.d(LOG_TAG, e.getMessage());
 		    	this.cancel(true);
 		    }
-	    return null;
+	    return responseFromServer;
 	}
 	
 	@Override

@@ -14,7 +14,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * Single-use task that issues a GET to the first argument and needs at least one URL. The result
- * is always null, so responseFromServer carries the body.
+ * is the body, which responseFromServer also keeps; null when the request failed.
  */
 public final class AsyncGetRoomsByLocationResponse extends AsyncTask<String, Boolean, String>{
     
@@ -40,7 +40,7 @@ public final class AsyncGetRoomsByLocationResponse extends AsyncTask<String, Boo
                 Log.d(LOG_TAG, e.getMessage());
 		    	this.cancel(true);
 		    }
-	    return null;
+	    return responseFromServer;
 	}
 	
 	@Override

@@ -1,5 +1,6 @@
 package com.solbero.communication;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -16,19 +17,21 @@ import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
- * Issues one GET to the first argument, then refreshes a room's writers. The result is always
+ * Issues one GET to the first argument, then refreshes the writers of the room it names. The result is always
  * null; the body stays in responseFromServer.
  */
 public final class AsyncJoinRoomResponse extends AsyncTask<String, Boolean, String>{
     
 	private final HttpClient Client = new DefaultHttpClient();
     private String responseFromServer;
+    private String joinedRoomId;
     private static final String LOG_TAG = "MyLogs";
     
     
 	@Override
 	protected String doInBackground(String... uri) {
         this.publishProgress(true);
+        joinedRoomId = Uri.parse(uri[0]).getQueryParameter("roomid");
 		try {        	
 			HttpGet httpget = new HttpGet(uri[0]);       
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
@@ -55,10 +58,10 @@ public final class AsyncJoinRoomResponse extends AsyncTask<String, Boolean, Stri
         this.publishProgress(false);    
         Log.d(LOG_TAG, responseFromServer);
         
-        String roomId = "4866";
+        String roomId = joinedRoomId;
         
-        // Only the room under this fixed id is refreshed, whatever the response holds. The check
-        // keeps get() from returning null.
+        // Only the joined room is refreshed, whatever the response holds. The check keeps get()
+        // from returning null.
         if (!LoginActivity.publicRoomsHash.containsKey(roomId)) {
         	Log.d(LOG_TAG, "room id " + roomId + " doesn't exist");
         } else { 

@@ -1,6 +1,7 @@
 package com.solbero.communication;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -817,7 +818,7 @@ public class Server {
 
     public HttpResponse CreateRoom(String fid, String roomname, String latitude, String longitude, String radius, String ismoving) {
 
-        String commandPost = IP_ADDRESS + "cmd=createroom" + "&fid=" + fid + "&roomname=" + roomname + "&latitude=" + latitude
+        String commandPost = IP_ADDRESS + "cmd=createroom" + "&fid=" + fid + "&roomname=" + Uri.encode(roomname) + "&latitude=" + latitude
                 + "&longitude=" + longitude + "&radius=" + radius + "&ismoving=" + ismoving;
 
         HttpResponse response = Server.postData(commandPost);
@@ -847,7 +848,7 @@ public class Server {
 
 
     public static HttpResponse sendClicked(String fid, String roomid, String msg, String context) {
-        String commandPost = IP_ADDRESS + "cmd=sendmsg" + "&fid=" + fid + "&roomid=" + roomid + "&msg=" + msg + "&context="
+        String commandPost = IP_ADDRESS + "cmd=sendmsg" + "&fid=" + fid + "&roomid=" + roomid + "&msg=" + Uri.encode(msg) + "&context="
                 + context;
 
         HttpResponse response = Server.postData(commandPost);
@@ -866,7 +867,7 @@ public class Server {
 
     public static HttpResponse joinRoomServer(String fid, String roomid, String roomName, String context) {
 
-        String commandPost = IP_ADDRESS + "cmd=roomlogin" + "&fid=" + fid + "&roomid=" + roomid + "&roomname=" + roomName + "&context="
+        String commandPost = IP_ADDRESS + "cmd=roomlogin" + "&fid=" + fid + "&roomid=" + roomid + "&roomname=" + Uri.encode(roomName) + "&context="
                 + context;
 
         HttpResponse response = Server.postData(commandPost);

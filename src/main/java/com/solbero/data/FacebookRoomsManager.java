@@ -125,15 +125,15 @@ public static FacebookRoom JoinSelectedRoom2(PlaceFb selectedFbRoom)
 		}
 		
 		/**
-		 * Coordinates must be whole numbers here. A string such as "32.5" throws
+		 * Parses coordinates as doubles. A non-numeric latitude or longitude throws
 		 * NumberFormatException.
 		 */
 		public static FacebookRoom JoinSelectedRoom(String selectedRoomlatitude, String selectedRoomlongitude,
 				String selectedRoomName, String selectedRoomId, String selectedRoomisMoving)
 		{
 			FacebookRoom selectedFBRoom = new FacebookRoom(
-					Integer.parseInt(selectedRoomlatitude),
-					Integer.parseInt(selectedRoomlongitude),
+					Double.parseDouble(selectedRoomlatitude),
+					Double.parseDouble(selectedRoomlongitude),
 					selectedRoomName,
 					selectedRoomId
 					);

@@ -26,7 +26,7 @@ import com.solbero.communication.workerService.BaseResponse;
 import com.solbero.communication.workerService.NetworkManager;
 import com.solbero.data.xml.GetAdminMsgsXmlHandler;
 import com.solbero.data.xml.GetMsgsXmlHandler;
-import com.solbero.ui.fragments.ChatFragment;
+import com.solbero.ui.PrivateChatActivity;
 import com.solbero.utils.LogTag;
 import com.solbero.utils.NotificationFactory;
 import com.solbero.utils.PrefTreeMap;
@@ -523,7 +523,8 @@ public class IPMessageManager extends BroadcastReceiver implements NetworkManage
         notification.contentView = contentView;
 
         Intent notificationIntent = new Intent(mApplicationContext,
-                ChatFragment.class);
+                PrivateChatActivity.class);
+        notificationIntent.putExtra(PrivateChatActivity.ROOM_ID, message.getRoom_id());
         PendingIntent contentIntent = PendingIntent.getActivity(
                 mApplicationContext, 0, notificationIntent, 0);
         notification.contentIntent = contentIntent;

@@ -91,6 +91,7 @@ public class LoginManager implements NetworkManager.CommunicationsListener, GCMI
 	 * asynchronously.
 	 */
 	private void onLoginComplete() {
+		mIsLoggeIn = true;
 		// set listener that login ended
 		if (mListener != null) {
 			mListener.onLoginEnded();
@@ -271,9 +272,10 @@ public class LoginManager implements NetworkManager.CommunicationsListener, GCMI
 			}
 			break;
 		// Falls through to default, which only breaks. Once the flag is stored, onLoginComplete
-		// stops re-sending the token.
+		// stops re-sending the token; a failed upload leaves it unset.
 		case 34: // device token registered
-			SettingsManager.getSharedInstance().setPrefBoolean(GCM_REGISTERED_TO_CHATIN, true);
+			if (isRequestSuccesfull(response.getStatusMessage()))
+				SettingsManager.getSharedInstance().setPrefBoolean(GCM_REGISTERED_TO_CHATIN, true);
 		default:
 			break;
 		}
@@ -282,7 +284,9 @@ public class LoginManager implements NetworkManager.CommunicationsListener, GCMI
 
 	@Override
 	public void onError(BaseResponse message) {
-
+		// a failed register or login request ends the login as failed
+		if ((message.mRequestType == 9 || message.mRequestType == 10) && mListener != null)
+			mListener.onLoginFailed();
 	}
 
 	@Override
@@ -323,7 +327,7 @@ public class LoginManager implements NetworkManager.CommunicationsListener, GCMI
 		this.mListener = mListener;
 		// A listener set after login has ended gets onLoginEnded immediately instead of waiting
 		// for a callback.
-		if(mIsLoggeIn == true)
+		if(mIsLoggeIn == true && mListener != null)
 		{
 			mListener.onLoginEnded();
 		}

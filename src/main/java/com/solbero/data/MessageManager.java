@@ -80,7 +80,8 @@ public class MessageManager implements NetworkManager.CommunicationsListener {
 		// the manager's lifetime.
 		if (sInstance == null) {
 			synchronized (instanceSynchronizer) {
-				sInstance = new MessageManager(appContex);
+				if (sInstance == null)
+					sInstance = new MessageManager(appContex);
 			}
 		}
 		return sInstance;
@@ -352,7 +353,7 @@ public class MessageManager implements NetworkManager.CommunicationsListener {
 
 	public void DeleteAllDB() {
 
-		mMessageManipulator.getAllPrivateRoomsWithMembersAndMsgs();
+		mMessageManipulator.DeleteAllDB();
 	}
 
 	/**

@@ -138,10 +138,9 @@ public class RegularRoomsManager implements NetworkManager.CommunicationsListene
 	public static RegularRoom JoinSelectedRoom(String selectedRoomlatitude, String selectedRoomlongitude,
 			String selectedRoomName, String selectedRoomId, String selectedRoomisMoving)
 	{
-		// Coordinates go through Integer.parseInt. A whole-number string such as "32" works, but
-		// "32.08" or null throws NumberFormatException.
-		RegularRoom room = new RegularRoom(Integer.parseInt(selectedRoomlatitude),
-				Integer.parseInt(selectedRoomlongitude), selectedRoomName, selectedRoomId, selectedRoomisMoving);
+		// Coordinates go through Double.parseDouble; null or a non-numeric string throws.
+		RegularRoom room = new RegularRoom(Double.parseDouble(selectedRoomlatitude),
+				Double.parseDouble(selectedRoomlongitude), selectedRoomName, selectedRoomId, selectedRoomisMoving);
 
 		return room;
 	}
@@ -228,7 +227,7 @@ public class RegularRoomsManager implements NetworkManager.CommunicationsListene
 					// failed request keeps the previous rooms.
 					mRooms = rooms;
 
-					if (mDataListener != null && rooms != null)
+					if (mDataListener != null && mDataListener.get() != null)
 					{
 						mDataListener.get().onNewRooms(rooms);
 					}
@@ -300,7 +299,7 @@ public class RegularRoomsManager implements NetworkManager.CommunicationsListene
 			if (!parser.getResponseStatus())
 			{
 				Log.d(LOG_TAG, "GET_FOLLOWED_ROOMS request failed!!");
-				if(mFollowedRoomsListener!=null)
+				if(mFollowedRoomsListener!=null && mFollowedRoomsListener.get() != null)
 				{
 				mFollowedRoomsListener.get().onRoomsError(responseString);
 				}
@@ -314,7 +313,7 @@ public class RegularRoomsManager implements NetworkManager.CommunicationsListene
 					// list.
 					mFollowedRooms = follwedRooms;
 
-					if (mFollowedRoomsListener != null && follwedRooms != null)
+					if (mFollowedRoomsListener != null && mFollowedRoomsListener.get() != null)
 					{
 						mFollowedRoomsListener.get().onNewRooms(follwedRooms);
 					}
@@ -322,7 +321,7 @@ public class RegularRoomsManager implements NetworkManager.CommunicationsListene
 				else
 				{
 					Log.e(LOG_TAG, "error, no rooms!");
-					if (mFollowedRoomsListener != null)
+					if (mFollowedRoomsListener != null && mFollowedRoomsListener.get() != null)
 					{
 						mFollowedRoomsListener.get().onRoomsError(responseString);
 					}
@@ -336,15 +335,16 @@ public class RegularRoomsManager implements NetworkManager.CommunicationsListene
 
 	public void onError(BaseResponse response)
 	{
-		// Every failed request type is reported to mDataListener only, including followed-room
-		// requests.
+		// A failed followed-rooms request (18) is reported to its own listener, any other to
+		// mDataListener.
 		Log.e(TAG, "failed request: " + response.getStatusMessage() + " request type = " + response.mRequestType);
 
 		// TODO: should return error or actual null rooms list?
+		SoftReference<RoomsManagerListener> listener = response.mRequestType == 18 ? mFollowedRoomsListener : mDataListener;
 
-		if (mDataListener != null)
+		if (listener != null && listener.get() != null)
 		{
-			mDataListener.get().onRoomsError(response.getStatusMessage());
+			listener.get().onRoomsError(response.getStatusMessage());
 		}
 	}
 

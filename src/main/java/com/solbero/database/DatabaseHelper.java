@@ -283,6 +283,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
 			 room.setLastId(roomLastId);
 			 room.setNumOfnewMsgs(numOfNewMsgs);
 			}
+			if (cursor != null)
+				cursor.close();
 			return room;
 	 }
 	
@@ -378,12 +380,16 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		 SQLiteDatabase db	= this.getReadableDatabase();		
 		 String[] params		= new String[]{String.valueOf(roomIdParam)};
 		 Cursor cursor			= db.rawQuery("SELECT * FROM " + membersTable+ " WHERE " + colMemberRoomID + "=?",params);
+		 try {
 		 cursor.moveToFirst();
 		 
 		 memberId					= cursor.getInt(1);
 		 memberName					= cursor.getString(2);
 		 memberIsOnline				= cursor.getString(3);
 		 cursor.getString(4);
+		 } finally {
+			 cursor.close();
+		 }
 		 
 		 boolean isOnlineBool=false;
 		 // Online state is kept as text, so only the exact string "true" counts as online.
@@ -401,11 +407,15 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		SQLiteDatabase db	= this.getReadableDatabase();		
 		String[] params		= new String[]{memberId};
 		Cursor cursor			= db.rawQuery("SELECT * FROM " + membersTable+ " WHERE " + colMemberID + "=?",params);
+		try {
 		cursor.moveToFirst();
 		if (cursor!=null && cursor.getCount()!=0){
 			return cursor.getLong(cursor.getColumnIndex(colMemberRoomID));
 		}
 		return -1;
+		} finally {
+			cursor.close();
+		}
 	 }
 	
 	
@@ -588,14 +598,18 @@ public class DatabaseHelper extends SQLiteOpenHelper
 						 MessagesUserName		= cursor.getString(5);
  						 MessagesText			= cursor.getString(8);
 
-						 // The status is always passed as 0 here, and the stored likes, dislikes
-						 // and status are not read.
+						 // The check sum is passed as 0; the stored likes, dislikes and status are
+						 // read back.
 						 msgText = new MessageText(MessagesSenderFbId,roomId,"p",MessagesAdded,MessagesLastID,MessagesUserName,MessagesText,0);
+						 msgText.mLikes			= cursor.getInt(6);
+						 msgText.mDislikes		= cursor.getInt(7);
+						 msgText.mMessageStatus	= cursor.getInt(9);
 	
 						 messagesVector.add(msgText);
 					
 						 cursor.moveToNext();
 					}
+					cursor.close();
 						 
 				return messagesVector;
 		 }
@@ -666,10 +680,10 @@ public class DatabaseHelper extends SQLiteOpenHelper
 					msg = new MessageText(cursor);
 				}catch (Exception e) { 
 					e.printStackTrace();
-				}finally{
-					cursor.close();
 				}
 			}
+			if (cursor != null)
+				cursor.close();
 			return msg;
 		}
 		
@@ -772,8 +786,9 @@ public class DatabaseHelper extends SQLiteOpenHelper
 					privateRoom.setLastId(roomLastId);
 					privateRoom.addMember(roomMember);
 					privateRoom.setNumOfnewMsgs(numNewMsgs);
-					cursor.close();
 				}
+				if (cursor != null)
+					cursor.close();
 				return privateRoom;
 		 }
 		

@@ -20,10 +20,10 @@ public class MessagesDbManipulator {
     public static final int KEY_ROWID_COLUMN_INDEX = 0;
     public static final String KEY_BODY = "body";
     public static final String KEY_BODY_TYPE = "text";
-    public static final int KEY_BODY_COLUMN_INDEX = 1;
+    public static final int KEY_BODY_COLUMN_INDEX = 2;
     public static final String KEY_DATE = "date";
     public static final String KEY_DATE_TYPE = "long";
-    public static final int KEY_DATE_COLUMN_INDEX = 2;
+    public static final int KEY_DATE_COLUMN_INDEX = 1;
     public static final String KEY_POSITION = "position";
     public static final String KEY_POS_TYPE = "text";
     public static final int KEY_POSITION_COLUMN_INDEX = 3;
@@ -76,6 +76,7 @@ public class MessagesDbManipulator {
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             Log.w(TAG, "Upgrading database from version " + oldVersion + " to "
                     + newVersion + ", which will destroy all old data");
+            db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE);
             onCreate(db);
         }
 	}

@@ -117,11 +117,11 @@ public class FragmentTabsPager extends SherlockFragmentActivity implements Netwo
         mTabsAdapter.addTab(bar.newTab().setText(R.string.private_chats), PrivateUsersFragment.class, null);
         mTabsAdapter.addTab(bar.newTab().setText(R.string.Invitations), InvitationsFragment.class, null);
         
+    	getSupportActionBar().setSelectedNavigationItem(ROOMS_TAB_INDEX);
+    	
         // Picks the tab from the "selected_tab" extra.
         selectTab(getIntent());
         
-    	getSupportActionBar().setSelectedNavigationItem(ROOMS_TAB_INDEX);
-    	
         SettingsManager.initWithContext(getApplicationContext());
     }
     
@@ -194,7 +194,7 @@ public class FragmentTabsPager extends SherlockFragmentActivity implements Netwo
                     .setIcon(R.drawable.ic_action_refresh)
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 
-                item = menu.add(0, FEEDBACK, 0, getResources().getString(R.string.refresh));
+                item = menu.add(0, FEEDBACK, 0, getResources().getString(R.string.feedback));
                 
                 item.setOnMenuItemClickListener(this)
                     .setIcon(android.R.drawable.ic_dialog_email)
@@ -275,7 +275,8 @@ public class FragmentTabsPager extends SherlockFragmentActivity implements Netwo
         // Reacts to the result code alone, whatever the request code was.
         if (resultCode == SHOULD_REFRESH_RESULT_CODE) {
 
-        	Fragment frag = mTabsAdapter.getItem(FOLLOWED_ROOMS_TAB_INDEX);
+        	// the pager's own fragments, under the tags its adapter gives them
+        	Fragment frag = getSupportFragmentManager().findFragmentByTag("android:switcher:" + mViewPager.getId() + ":" + FOLLOWED_ROOMS_TAB_INDEX);
         	
         	if (frag != null) {
                 // The fragments at indices 0 and 1 must implement RoomsRefreshListener, otherwise
@@ -284,7 +285,7 @@ public class FragmentTabsPager extends SherlockFragmentActivity implements Netwo
             	listener.onRoomNeedRefresh();
         	}
         	
-        	frag = mTabsAdapter.getItem(ROOMS_TAB_INDEX);
+        	frag = getSupportFragmentManager().findFragmentByTag("android:switcher:" + mViewPager.getId() + ":" + ROOMS_TAB_INDEX);
         	
         	if (frag != null) {
                 RoomsRefreshListener listener = (RoomsRefreshListener)frag;

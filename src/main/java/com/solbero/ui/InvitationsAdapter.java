@@ -100,6 +100,6 @@ public class InvitationsAdapter extends BaseAdapter {
 		if (invitations != null) {
 			invitations.removeAllElements();
 		}
-
+		notifyDataSetChanged();
 	}
 }

@@ -77,6 +77,8 @@ public class LoginActivity extends SherlockFragmentActivity implements Facebook.
                     .fetchMessagesAsync();
             // Close the activity
             finish();
+            super.onCreate(savedInstanceState);
+            return;
         }
 
         super.onCreate(savedInstanceState);
@@ -183,7 +185,9 @@ public class LoginActivity extends SherlockFragmentActivity implements Facebook.
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         FacebookApiHelper.facebook.authorizeCallback(requestCode, resultCode, data);
-        onFacebookLoggedIn();
+        // a cancelled or failed authorization leaves the login page as it is
+        if (resultCode == RESULT_OK)
+            onFacebookLoggedIn();
     }
 
     private void gotoMainScreen() {
@@ -199,6 +203,7 @@ public class LoginActivity extends SherlockFragmentActivity implements Facebook.
     public void onComplete(Bundle values) {
         // Function to handle complete event
         // Edit Preferences and update facebook acess_token
+        mPrefs = getPreferences(MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
         editor.putString("access_token", FacebookApiHelper.facebook.getAccessToken());
         editor.putLong("access_expires", FacebookApiHelper.facebook.getAccessExpires());

@@ -95,6 +95,7 @@ public class PrivateUsersAdapter extends BaseAdapter {
 		title.setText(pRoom.getRoomName());
 		if (pRoom.getMessagesVecotr() == null || pRoom.getMessagesVecotr().isEmpty()) {
 			lastSentence.setText("...");
+			dateView.setText("");
 		} else {
 			MessageText msg = (MessageText) pRoom.getMessagesVecotr().lastElement();
 			if (msg != null) {
@@ -121,7 +122,7 @@ public class PrivateUsersAdapter extends BaseAdapter {
 		if (privateRooms != null) {
 			privateRooms.removeAllElements();
 		}
-
+		notifyDataSetChanged();
 	}
 
 	public void setRoomOnlineOfflineStatus(PrivateRoom pRoom) {

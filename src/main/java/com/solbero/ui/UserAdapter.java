@@ -59,9 +59,8 @@ public class UserAdapter extends BaseAdapter{
 		RoomMember user = (RoomMember) getItem(position);
 			
 		ImageView img = (ImageView) convertView.findViewById(R.id.user_image);
-		// The image view's current drawable is passed as the fallback, and on a reused row it can
-		// belong to the previous member.
-		ChatinUrlImageViewHelper.setUrlDrawable(img, FacebookApiHelper.getProfileThumbnailUrlForFacebookId(String.valueOf(user.getFbUserId())), img.getDrawable());
+		// The layout's placeholder is the fallback, so a reused row never shows the previous member.
+		ChatinUrlImageViewHelper.setUrlDrawable(img, FacebookApiHelper.getProfileThumbnailUrlForFacebookId(String.valueOf(user.getFbUserId())), img.getResources().getDrawable(R.drawable.compose));
 		
 		ImageView checkedIndication = (ImageView) convertView.findViewById(R.id.selection_indicator);
 		

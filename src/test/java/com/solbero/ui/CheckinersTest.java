@@ -1,6 +1,7 @@
 package com.solbero.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +23,13 @@ public class CheckinersTest {
 	@Test
 	public void checkInThenTheCheckinsListShowsMeAndOpensUserInfo() {
 		RoomInfoActivity info = RoomInfoTest.openRoomInfo(mServer);
+		info.findViewById(R.id.get_checkins).performClick();
+		Host.settle();
+		CheckinersActivity none = (CheckinersActivity) Host.follow(info);
+		assertTrue("no check-ins: the empty text shows", RoomInfoTest.list(none.getSupportFragmentManager().findFragmentById(R.id.checkiners_fragment)).getEmptyView().isShown());
+		none.finish();
+		Host.settle();
+
 		info.findViewById(R.id.checkin_button).performClick();
 		Host.settle();
 

@@ -32,6 +32,9 @@ public class CustomMapTest {
 		Host.settle();
 		CustomMap map = Host.launch(CustomMap.class, null);
 		MapView mapView = (MapView) map.findViewById(R.id.mapview2);
+		// centred between all the rooms: City Library south, Park Gym north and east, Cafe Nero west
+		assertEquals(32085500, mapView.getMapCenter().getLatitudeE6());
+		assertEquals(34781750, mapView.getMapCenter().getLongitudeE6());
 
 		// a tap on the map goes to the overlays, the topmost first, until one takes it
 		GeoPoint room = new GeoPoint((int) (32.0845 * 1E6), (int) (34.7795 * 1E6));

@@ -1,6 +1,7 @@
 package com.solbero.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -34,5 +35,9 @@ public class LikersTest {
 		ListView rows = RoomInfoTest.list(likers.getSupportFragmentManager().findFragmentById(R.id.likers_fragment));
 		assertEquals(1, rows.getCount());
 		assertEquals("Bea Other", ((TextView) rows.getChildAt(0).findViewById(R.id.checkiner_title_textview)).getText().toString());
+
+		LikersActivity dislikers = Host.launch(LikersActivity.class, new Intent(chat, LikersActivity.class)
+				.putExtra(LikersActivity.ISLIKE, "DISLIKE").putExtra(LikersActivity.MSG_SERVER_ID, Long.parseLong(serverId)));
+		assertTrue("no dislikers: the empty text shows", RoomInfoTest.list(dislikers.getSupportFragmentManager().findFragmentById(R.id.likers_fragment)).getEmptyView().isShown());
 	}
 }

@@ -63,7 +63,9 @@ public class PrivateChatReceiveTest extends PrivateChatBase {
 		Host.settle();
 		bob("cmd", "sendmsg", "roomid", room, "msg", "call me", "context", "p");
 		Host.deliverPushes(mServer, ME);
-		Activity opened = Host.follow(Host.launch(FragmentTabsPager.class, shadowOf(shadowOf(notifications).getNotification(2).contentIntent).getSavedIntent()));
+		Activity reopened = Host.launch(FragmentTabsPager.class, shadowOf(shadowOf(notifications).getNotification(2).contentIntent).getSavedIntent());
+		assertEquals(2, reopened.getActionBar().getSelectedNavigationIndex());
+		Activity opened = Host.follow(reopened);
 		assertEquals(PrivateChatActivity.class, opened.getClass());
 		ListView messages = (ListView) opened.findViewById(R.id.private_chat_message_list);
 		assertEquals("call me", text(messages.getAdapter().getView(3, null, messages), R.id.text_view));

@@ -44,5 +44,10 @@ public class RegisterRefusedTest {
 		assertFalse(mServer.isRegistered("not-a-number"));
 		// the next start asks to sign in again
 		assertEquals(LoginActivity.class, Host.follow(Host.launch(LoginActivity.class, null)).getClass());
+
+		// with the backend out of reach, the failed request leaves the login screen the same way
+		mServer.stop();
+		Activity unreachable = Host.launch(LoginActivity.class, null);
+		assertEquals(0, ((ViewFlipper) unreachable.findViewById(R.id.ViewFlipper01)).getDisplayedChild());
 	}
 }

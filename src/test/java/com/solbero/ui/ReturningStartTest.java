@@ -1,6 +1,7 @@
 package com.solbero.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 
 import com.solbero.Backend;
 import com.solbero.Host;
@@ -37,7 +39,10 @@ public class ReturningStartTest {
 		// the next start is a new process: only the saved session is left
 		FacebookApiHelper.facebook.setAccessToken(null);
 		FacebookApiHelper.getInstance(main).Init(main.getApplicationContext());
-		Activity next = Host.follow(Host.launch(LoginActivity.class, null));
+		Activity login = Host.launch(LoginActivity.class, null);
+		Intent started = shadowOf(login).getNextStartedActivity();
+		assertNull("the main screen starts once", shadowOf(login).peekNextStartedActivity());
+		Activity next = Host.follow(Host.launch(FragmentTabsPager.class, started));
 
 		assertEquals(FragmentTabsPager.class, next.getClass());
 		assertEquals(1, next.getActionBar().getSelectedNavigationIndex());

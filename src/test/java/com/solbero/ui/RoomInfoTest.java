@@ -61,6 +61,12 @@ public class RoomInfoTest {
 		RoomInfoActivity info = openRoomInfo(mServer);
 		assertEquals("isFollowed false", ((TextView) info.findViewById(R.id.isFollowed)).getText().toString());
 		assertEquals("followers 0", ((TextView) info.findViewById(R.id.get_followings)).getText().toString());
+		info.findViewById(R.id.get_followings).performClick();
+		Host.settle();
+		Activity none = Host.follow(info);
+		assertTrue("no followers: the empty text shows", list(((FollowingUsersActivity) none).getSupportFragmentManager().findFragmentById(R.id.following_users_fragment)).getEmptyView().isShown());
+		none.finish();
+		Host.settle();
 
 		info.findViewById(R.id.follow_button).performClick();
 		Host.settle();

@@ -74,8 +74,8 @@ public class HttpGetWorkerRequest extends BaseRequest{
 
 	@Override
 	public void doRequest(Context context) {
+	    HttpClient client = new DefaultHttpClient();
 	    try{
-	        HttpClient client = new DefaultHttpClient();
 	        HttpGet httpget = new HttpGet(mUrl);
 	        LogTag.v(TAG, "sending request " + mUrl);
 	        HttpResponse response = client.execute(httpget);
@@ -93,13 +93,17 @@ public class HttpGetWorkerRequest extends BaseRequest{
 	        mMessage = sb.toString();
 	        Log.v(TAG, "http response = " + mMessage + " with status = " + mStatusCode);
 	    } catch (ClientProtocolException e) {
-	        // mStatusCode is not reset here, so it holds -1 if execute failed, or the server's
-	        // code if reading the body failed.
+	        // A failed request or body read is no success, whatever status came before it.
+	        mStatusCode = -1;
 	        mMessage = e.getMessage();
 	        Log.e(TAG, e.getMessage());
 	    } catch (IOException e) {
+	        mStatusCode = -1;
 	        mMessage = e.getMessage();
 	        Log.e(TAG, e.getMessage());
+	    } finally {
+	        // closes the connection, and with it the response stream, on every path
+	        client.getConnectionManager().shutdown();
 	    }
 	}
 	

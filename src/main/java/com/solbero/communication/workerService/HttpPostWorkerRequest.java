@@ -82,6 +82,7 @@ public class HttpPostWorkerRequest extends BaseRequest{
 
 	@Override
 	public void doRequest(Context context) {
+		HttpClient client = new DefaultHttpClient();
 		try {
 			List<NameValuePair> form = new ArrayList<NameValuePair>();
 			if (mParams != null) {
@@ -89,7 +90,6 @@ public class HttpPostWorkerRequest extends BaseRequest{
 					form.add(new BasicNameValuePair(key, mParams.getString(key)));
 				}
 			}
-			HttpClient client = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(mUrl);
 			httppost.setEntity(new UrlEncodedFormEntity(form, "UTF-8"));
 			LogTag.v(TAG, "sending request " + mUrl + " " + form);
@@ -106,11 +106,17 @@ public class HttpPostWorkerRequest extends BaseRequest{
 			mMessage = sb.toString();
 			Log.v(TAG, "http response = " + mMessage + " with status = " + mStatusCode);
 		} catch (ClientProtocolException e) {
+			// A failed request or body read is no success, whatever status came before it.
+			mStatusCode = -1;
 			mMessage = e.getMessage();
 			Log.e(TAG, "" + e.getMessage());
 		} catch (IOException e) {
+			mStatusCode = -1;
 			mMessage = e.getMessage();
 			Log.e(TAG, "" + e.getMessage());
+		} finally {
+			// closes the connection, and with it the response stream, on every path
+			client.getConnectionManager().shutdown();
 		}
 	}
 

@@ -71,7 +71,7 @@ public class NetworkManager extends BroadcastReceiver {
 	/**
 	 * A listener registered under several request types is removed from all of them.
 	 */
-	public void removeListener(CommunicationsListener listener) {
+	public synchronized void removeListener(CommunicationsListener listener) {
 		if (mListeners != null) {
 			// listeners are stored as values keyed by request type
 			mListeners.values().removeAll(Collections.singleton(listener));
@@ -121,7 +121,10 @@ public class NetworkManager extends BroadcastReceiver {
 			
 			if (mListeners != null) {
 				// If no listener is registered for this request type, the response is dropped.
-				CommunicationsListener listener = mListeners.get(response.mRequestType);
+				CommunicationsListener listener;
+				synchronized (NetworkManager.this) {
+					listener = mListeners.get(response.mRequestType);
+				}
 				if (listener != null) {
 						
 		            // Only 200 counts as success. Exceptions thrown by onResponseReceived are

@@ -2,6 +2,7 @@ package com.solbero.data.xml;
 
 import com.solbero.ChatinMessage;
 import com.solbero.MessageAdminDisLike;
+import com.solbero.MessageAdminLike;
 import com.solbero.MessageAdminMemberJoinLeftRoom;
 import com.solbero.MessageAdminOnlineOffline;
 
@@ -290,6 +291,15 @@ public class GetAdminMsgsXmlHandler extends DefaultHandler {
 			}
 		}
 		
+		if (localName.equalsIgnoreCase(GetAdminMsgsXmlHandler.NUM_LIKE)) {
+			if (admin_type != null){
+				if (admin_type.equals("like_msg")){
+					num_of_likes = builder.toString().trim();
+					currentMessage = new MessageAdminLike(fid, 0, room_id, serverId, num_of_likes);
+				}
+			}
+		}
+		
 		if (localName.equalsIgnoreCase(GetAdminMsgsXmlHandler.NUM_DISLIKE)) {
 			if (admin_type != null){
 				if (admin_type.equals("dislike_msg")){	    
@@ -320,7 +330,10 @@ public class GetAdminMsgsXmlHandler extends DefaultHandler {
 			else if (admin_type.equals("room_invite")){
 				currentMessage = new MessageAdminRoomInvite(fid, room_id, room_name, room_type, user_name, Long.parseLong(time_stamp));
 			}
-			messages.add(currentMessage);
+			// a type with no branch here builds nothing, and adds nothing
+			if (currentMessage != null)
+				messages.add(currentMessage);
+			currentMessage = null;
 			
 		} else if (localName.equalsIgnoreCase(GetAdminMsgsXmlHandler.CHAT_TAG)) {
 

@@ -158,6 +158,10 @@ public class GetMsgsXmlHandler extends DefaultHandler {
       resStatus = stat.toString().equals("\nok\n");
     }
 
+    if (localName.equalsIgnoreCase(ADMIN_MESSAGES)) {
+      isIgnoredElement = false;
+    }
+
     // Child elements fill the open message from builder. Whitespace between tags also lands in
     // builder, which is why values are trimmed. Like and dislike counts are stored as strings
     // without any number check.
@@ -175,9 +179,7 @@ public class GetMsgsXmlHandler extends DefaultHandler {
       } else if (qName.equalsIgnoreCase(NUM_DISLIKE)) {
         ((MessageText) currentMessage).setmDislikes(builder.toString().trim());
       } else if (localName.equalsIgnoreCase(MESSAGES_TAG)) {
-      } else if (localName.equalsIgnoreCase(ADMIN_MESSAGES)) {
-            isIgnoredElement = false;
-        } else if (localName.equalsIgnoreCase(CHAT_TAG)) {
+      } else if (localName.equalsIgnoreCase(CHAT_TAG)) {
       }
     }
     // Clearing at every end tag keeps a previous element's text out of the next child's value.

@@ -42,6 +42,13 @@ public class GetMsgsXmlParser {
     List<MessageText> ret = null;
 
     SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+    try {
+      // do not resolve external entities from the server response
+      saxParserFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+      saxParserFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+    } catch (Exception e) {
+      // the parser does not support these features
+    }
 
     try {
       SAXParser parser = saxParserFactory.newSAXParser();

@@ -41,6 +41,13 @@ public class SendMsgXmlParser {
 	public List<ChatinMessage> parse(){
 		SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
 		try {
+			// do not resolve external entities from the server response
+			saxParserFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			saxParserFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		} catch (Exception e) {
+			// the parser does not support these features
+		}
+		try {
 			SAXParser parser = saxParserFactory.newSAXParser();
 			this.handler = new SendMsgXmlHandler();
 			parser.parse(new ByteArrayInputStream(inputData), handler);

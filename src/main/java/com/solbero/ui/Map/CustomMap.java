@@ -106,8 +106,8 @@ public class CustomMap extends MapActivity {
             												currRoom.getRoomType(),
             												true);
             itemizedOverlay.addOverlay(overlayItem);
+            setMaxMinPoint(point);
         }
-        setMaxMinPoint(point);
 	}
 	
 	private void AddFBRoomToMap(Vector<FacebookRoom> fbRooms) {
@@ -121,8 +121,8 @@ public class CustomMap extends MapActivity {
 																currRoom.getRoomType(),
 																true);
           itemizedOverlay.addOverlay(overlayItem);
+          setMaxMinPoint(point);
         }
-        setMaxMinPoint(point);
 	}
 
 	/**

@@ -158,7 +158,7 @@ public class ChatFragment extends SherlockFragment
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		final View v = inflater.inflate(R.layout.chat_fragment, container);
+		final View v = inflater.inflate(R.layout.chat_fragment, container, false);
 		bindViews(v);
 		return v;
 	}
@@ -522,13 +522,14 @@ public class ChatFragment extends SherlockFragment
 				LogTag.v(TAG, "CREATE_PRIVATE_ROOM " + response.getStatusMessage());
 				String responseString = response.getStatusMessage();
 				
-				// The parse runs before the status check. On a failed status the handler breaks
-				// without opening a room or dismissing the progress dialog.
+				// The parse runs before the status check. On a failed status the handler dismisses
+				// the progress dialog and breaks without opening a room.
 				CreatePrivateRoomXmlParser parserCreatePrivateRoom = new CreatePrivateRoomXmlParser(responseString.getBytes());
 				PrivateRoom privateRoom = parserCreatePrivateRoom.parse();
 				
 				if (!parserCreatePrivateRoom.getResponseStatus()) {
 					LogTag.v(TAG, "parserCreatePrivateRoom request failed!!");
+					StopProgressBar();
 					break;
 				}
 				LogTag.v(TAG, "Private room " + privateRoom.toString());

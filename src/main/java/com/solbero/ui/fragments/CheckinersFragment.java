@@ -34,8 +34,8 @@ public class CheckinersFragment  extends SherlockListFragment implements UsersLi
 		setListAdapter(mAdapter);
 		getListView().setOnItemClickListener(this);
 		
-		// The progress indicator stays up until a batch gives the adapter at least one row. An
-		// empty result never reveals the list.
+		// The progress indicator stays up until the first batch arrives; an empty one shows the
+		// empty text.
 		setListShown(false);
 		
 		// A room must already be selected before this fragment is created, since getUsersList
@@ -65,16 +65,16 @@ public class CheckinersFragment  extends SherlockListFragment implements UsersLi
 	@Override
 	public void onUsersAdded(final List<RoomMember> users) {
 		// Adapter and list changes are posted to the UI thread because this callback is not tied
-		// to it.
+		// to it. A reply that comes after the screen was left is dropped.
+		if (getActivity() == null)
+			return;
 		getActivity().runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
 				mAdapter.addUsers(users);
 				// The list should now be shown.
-				if (mAdapter.getCount() > 0) {
-					setListShown(true);
-				}
+				setListShown(true);
 			}
 		});
 	}

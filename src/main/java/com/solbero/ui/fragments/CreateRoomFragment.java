@@ -59,7 +59,7 @@ public class CreateRoomFragment extends SherlockFragment implements View.OnClick
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.create_room_fragment, container);
+		View v = inflater.inflate(R.layout.create_room_fragment, container, false);
 		
 		bindViews(v);
 		

@@ -150,7 +150,8 @@ public class FollowedRoomsFragment extends SherlockListFragment implements Rooms
 
 	@Override
 	public void onRoomsError(String errCode) {
-		
+		// a failed fetch ends the spinner as an empty result does
+		onNewRooms(null);
 	}
 
 	@Override

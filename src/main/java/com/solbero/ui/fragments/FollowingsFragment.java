@@ -42,16 +42,16 @@ public class FollowingsFragment  extends SherlockListFragment implements UsersLi
 
 	@Override
 	public void onUsersAdded(final List<RoomMember> users) {
-		// Posted to the UI thread. The list is revealed only once the adapter has rows, so an
-		// empty result leaves the spinner up.
+		// Posted to the UI thread; an empty result shows the empty text. A reply that comes after
+		// the screen was left is dropped.
+		if (getActivity() == null)
+			return;
 		getActivity().runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
 				mAdapter.addUsers(users);
-				if (mAdapter.getCount() > 0) {
-					setListShown(true);
-				}
+				setListShown(true);
 			}
 		});
 	}

@@ -151,8 +151,9 @@ public class InvitationsFragment  extends SherlockListFragment implements Networ
 				else {
 					if (rooms != null) {
 						Log.d(LOG_TAG, rooms.toString());
-						// Only the first room is opened. An empty list does nothing.
-						if (rooms != null && rooms.size() > 0) {
+						// Only the first room is opened. An empty list, or a reply after the screen
+						// was left, does nothing.
+						if (rooms != null && rooms.size() > 0 && getActivity() != null) {
 							gotoRoomScreen(rooms.get(0));
 						}
 					}

@@ -57,7 +57,10 @@ public class LikersFragment extends com.actionbarsherlock.app.SherlockListFragme
     @Override
     public void onUsersAdded(List<RoomMember> users) {
         // The adapter and action bar are changed only on the UI thread. runOnUiThread posts the
-        // work there when the callback comes from another thread.
+        // work there when the callback comes from another thread. A reply that comes after the
+        // screen was left is dropped.
+        if (getActivity() == null)
+            return;
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
             	if (isLikers){
@@ -66,11 +69,8 @@ public class LikersFragment extends com.actionbarsherlock.app.SherlockListFragme
             		getSherlockActivity().getSupportActionBar().setTitle( "DisLikers" );
             	}
                 mAdapter.addUsers(users);
-                // The list stays hidden until at least one user has arrived, so an empty batch
-                // leaves it hidden.
-                if (mAdapter.getCount() > 0) {
-                    setListShown(true);
-                }
+                // An empty batch shows the empty text.
+                setListShown(true);
             }
         });
     }

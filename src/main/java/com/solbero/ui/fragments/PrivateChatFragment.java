@@ -85,7 +85,7 @@ public class PrivateChatFragment extends SherlockFragment implements
 		mRoom.mListener = this;
 		mRoom.mMessageListener = this;
 
-		View v = inflater.inflate(R.layout.private_chat_fragment, container);
+		View v = inflater.inflate(R.layout.private_chat_fragment, container, false);
 		bindViews(v);
 		// The receiver is registered in onResume and unregistered in onPause, so the two calls
 		// stay paired.

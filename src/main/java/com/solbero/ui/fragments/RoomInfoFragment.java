@@ -65,7 +65,7 @@ public class RoomInfoFragment extends SherlockFragment implements View.OnClickLi
 		// already be selected before this view is created.
 		mRoom = RegularRoomsManager.getInstance().getCurrentSelectedRoom();
 		setHasOptionsMenu(true);
-		View v = inflater.inflate(R.layout.room_info_fragment, container);
+		View v = inflater.inflate(R.layout.room_info_fragment, container, false);
 		bindViews(v);
 		return v;
 	}

@@ -189,6 +189,9 @@ public class RoomsFragment extends SherlockListFragment implements
 		if (getActivity() != null) {
 			if (rooms == null || rooms.isEmpty())
 				onNoRoomsFound();
+			// a null list leaves nothing to merge or show
+			if (rooms == null)
+				return;
 			
 			// The merge changes the list in place before it is posted to the UI thread, so the
 			// adapter receives the merged rooms.

@@ -70,7 +70,7 @@ public class UsersFragment extends SherlockFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.invite_fragment, container);
+		View v = inflater.inflate(R.layout.invite_fragment, container, false);
 		bindViews(v);
 		return v;
 	}

@@ -301,6 +301,14 @@ public class FacebookApiHelper
 			return null;
 		}
 		Drawable fbDrawable = Drawable.createFromStream(inputStream, "facebook-pictures");
+		try
+		{
+			inputStream.close();
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
 		return fbDrawable;
 	}
 	
@@ -330,6 +338,14 @@ public class FacebookApiHelper
 			return null;
 		}
 		Drawable fbDrawable = Drawable.createFromStream(inputStream, "facebook-pictures");
+		try
+		{
+			inputStream.close();
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
 		return fbDrawable;
 	}
 
