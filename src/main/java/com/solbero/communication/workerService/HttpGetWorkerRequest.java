@@ -17,6 +17,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
@@ -74,11 +75,19 @@ public class HttpGetWorkerRequest extends BaseRequest{
 
 	@Override
 	public void doRequest(Context context) {
+	    HttpGet httpget = new HttpGet(mUrl);
+	    LogTag.v(TAG, "sending request " + mUrl);
+	    send(httpget);
+	}
+
+	/**
+	 * Executes the request on a client of its own and keeps the status and body for onFinish; a
+	 * failed execute or body read keeps the exception message with status -1.
+	 */
+	protected void send(HttpUriRequest request) {
 	    HttpClient client = new DefaultHttpClient();
 	    try{
-	        HttpGet httpget = new HttpGet(mUrl);
-	        LogTag.v(TAG, "sending request " + mUrl);
-	        HttpResponse response = client.execute(httpget);
+	        HttpResponse response = client.execute(request);
 	        mStatusCode = response.getStatusLine().getStatusCode();
 	        BufferedReader in = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 	        StringBuffer sb = new StringBuffer("");
@@ -96,11 +105,11 @@ public class HttpGetWorkerRequest extends BaseRequest{
 	        // A failed request or body read is no success, whatever status came before it.
 	        mStatusCode = -1;
 	        mMessage = e.getMessage();
-	        Log.e(TAG, e.getMessage());
+	        Log.e(TAG, "" + e.getMessage());
 	    } catch (IOException e) {
 	        mStatusCode = -1;
 	        mMessage = e.getMessage();
-	        Log.e(TAG, e.getMessage());
+	        Log.e(TAG, "" + e.getMessage());
 	    } finally {
 	        // closes the connection, and with it the response stream, on every path
 	        client.getConnectionManager().shutdown();
