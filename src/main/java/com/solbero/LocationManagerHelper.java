@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.solbero.communication.RequestType;
 import com.solbero.communication.workerService.BaseResponse;
 import com.solbero.communication.workerService.NetworkManager;
 import com.solbero.data.LoginManager;
@@ -253,8 +254,8 @@ public class LocationManagerHelper implements NetworkManager.CommunicationsListe
 	{
 		switch (response.mRequestType)
 		{
-		// Only request type 36 is logged. All other responses are ignored.
-		case 36:
+		// Only UPDATE_USER_LOCATION is logged. All other responses are ignored.
+		case RequestType.UPDATE_USER_LOCATION:
 			LogTag.v(TAG, "user location update response : " + response.getStatusMessage());
 			break;
 

@@ -3,6 +3,7 @@ package com.solbero;
 import android.content.Context;
 import android.util.Log;
 
+import com.solbero.communication.RequestType;
 import com.solbero.communication.Server;
 import com.solbero.communication.workerService.BaseResponse;
 import com.solbero.communication.workerService.NetworkManager;
@@ -100,20 +101,20 @@ public class PrivateRoomManager implements NetworkManager.CommunicationsListener
 
 		switch (requestType) {		
 						
-		case 5: // leave room
+		case RequestType.LEAVE_ROOM:
 			Log.d(LOG_TAG , "LEAVE_ROOM");
 			responseString = response.getStatusMessage();
 			Log.d(LOG_TAG , "response leave private room: " + responseString);
 
 			break;
 
-		case 12: // get private rooms
+		case RequestType.GET_PRIVATE_ROOMS:
 			Log.d(LOG_TAG , "GET_PRIVATE_ROOMS");
 			responseString = response.getStatusMessage();			
 			Log.d(LOG_TAG , "response leave private room: " + responseString);
 			break;
 			
-		case 25: // get users status
+		case RequestType.GET_USERS_STATUS:
 			Log.d(LOG_TAG , "GET_USERS_STATUS");
 			responseString = response.getStatusMessage();			
 			GetUsersStatusXmlParser parserMembers = new GetUsersStatusXmlParser(responseString.getBytes());

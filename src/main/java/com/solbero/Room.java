@@ -3,6 +3,7 @@ package com.solbero;
 import android.content.Context;
 import android.util.Log;
 
+import com.solbero.communication.RequestType;
 import com.solbero.communication.Server;
 import com.solbero.communication.workerService.BaseResponse;
 import com.solbero.communication.workerService.NetworkManager;
@@ -627,7 +628,7 @@ public abstract class Room implements NetworkManager.CommunicationsListener, Mes
 		// Cases are keyed on the request type tagged on each response. The name in each case
 		// comment is the meaning those numbers carry here.
 		switch (response.mRequestType) {
-		case 6: // JOIN_ROOM
+		case RequestType.JOIN_ROOM:
 			Log.d(LOG_TAG, "JOIN_ROOM");
 			String responseString = response.getStatusMessage();
 
@@ -662,8 +663,8 @@ public abstract class Room implements NetworkManager.CommunicationsListener, Mes
 
 			break;
 
-		case 30:
-		case 31: // GET_LIKE_MSG or GET_DISLIKE_MSG
+		case RequestType.GET_LIKE_MSG:
+		case RequestType.GET_DISLIKE_MSG:
 			Log.d(LOG_TAG, "GET_LIKE_MSG or GET_DISLIKE_MSG ");
 			responseString = response.getStatusMessage();
 			GetMembersXmlParser parserLikers = new GetMembersXmlParser(responseString.getBytes());
@@ -684,17 +685,17 @@ public abstract class Room implements NetworkManager.CommunicationsListener, Mes
 				mLikersListener.get().onUsersAdded(likers);
 			}
 			// falls through to refresh the message list
-		case 26:
-		case 27:
-		case 28:
-		case 29:
+		case RequestType.LIKE_MSG:
+		case RequestType.UNLIKE_MSG:
+		case RequestType.DISLIKE_MSG:
+		case RequestType.UNDISLIKE_MSG:
 			responseString = response.getStatusMessage();
 			GetLikeMsgsXmlParser xmlParser = new GetLikeMsgsXmlParser(responseString.getBytes());
 			ArrayList<MessageText> likeMessages = xmlParser.parse();
 			this.onRefreshMessageList(likeMessages);
 			break;
 
-		case 4: // GET_PEOPLE_IN_ROOM
+		case RequestType.GET_PEOPLE_IN_ROOM:
 			Log.d(LOG_TAG, "GET_PEOPLE_IN_ROOM");
 			responseString = response.getStatusMessage();
 
@@ -710,7 +711,7 @@ public abstract class Room implements NetworkManager.CommunicationsListener, Mes
 			Log.d(LOG_TAG, roomMemebers.toString());
 			break;
 
-		case 5: // LEAVE_ROOM
+		case RequestType.LEAVE_ROOM:
 			Log.d(LOG_TAG, "LEAVE_ROOM");
 			responseString = response.getStatusMessage();
 			Log.d(LOG_TAG, "response leave room: " + responseString);
@@ -718,7 +719,7 @@ public abstract class Room implements NetworkManager.CommunicationsListener, Mes
 			this.mIsJoined = false;
 			break;
 
-		case 7: // CREATE_PRIVATE_ROOM
+		case RequestType.CREATE_PRIVATE_ROOM:
 
 			Log.d(LOG_TAG, "CREATE_PRIVATE_ROOM");
 			responseString = response.getStatusMessage();
@@ -735,31 +736,31 @@ public abstract class Room implements NetworkManager.CommunicationsListener, Mes
 			Log.d(LOG_TAG, privateRoom.toString());
 			break;
 
-		case 3: // SEND_MSG
+		case RequestType.SEND_MSG:
 			Log.d(LOG_TAG, "SEND_MSG");
 			responseString = response.getStatusMessage();
 			Log.d(LOG_TAG, responseString);
 			break;
 
-		case 8: // UPDATE_ROOM_LOCATION
+		case RequestType.UPDATE_ROOM_LOCATION:
 			Log.d(LOG_TAG, "UPDATE_ROOM_LOCATION");
 			responseString = response.getStatusMessage();
 			Log.d(LOG_TAG, responseString);
 			break;
 
-		case 14: // INVITE_ALL
+		case RequestType.INVITE_ALL:
 			Log.d(LOG_TAG, "INVITE_ALL");
 			responseString = response.getStatusMessage();
 			Log.d(LOG_TAG, responseString);
 			break;
 
-		case 20: // INVITE_SPECIFIC
+		case RequestType.INVITE_SPECIFIC:
 			Log.d(LOG_TAG, "INVITE_SPECIFIC");
 			responseString = response.getStatusMessage();
 			Log.d(LOG_TAG, responseString);
 			break;
 
-		case 15: // FOLLOW_ROOM
+		case RequestType.FOLLOW_ROOM:
 			Log.d(LOG_TAG, "FOLLOW_ROOM");
 			responseString = response.getStatusMessage();
 			// followRoomServer sets mListener before the request, and this call needs it to be
@@ -768,14 +769,14 @@ public abstract class Room implements NetworkManager.CommunicationsListener, Mes
 			Log.d(LOG_TAG, responseString);
 			break;
 
-		case 16: // UNFOLLOW_ROOM
+		case RequestType.UNFOLLOW_ROOM:
 			Log.d(LOG_TAG, "UNFOLLOW_ROOM");
 			responseString = response.getStatusMessage();
 			mListener.onRoomUnFollwed();
 			Log.d(LOG_TAG, responseString);
 			break;
 
-		case 19: // GET_NEAR_BY_PEOPLE
+		case RequestType.GET_NEAR_BY_PEOPLE:
 			Log.d(LOG_TAG, "GET_NEAR_BY_PEOPLE");
 			responseString = response.getStatusMessage();
 
@@ -797,7 +798,7 @@ public abstract class Room implements NetworkManager.CommunicationsListener, Mes
 			}
 			break;
 
-		case 22: // GET_FOLLOWERS
+		case RequestType.GET_FOLLOWERS:
 			Log.d(LOG_TAG, "GET_FOLLOWERS");
 			responseString = response.getStatusMessage();
 
@@ -817,19 +818,19 @@ public abstract class Room implements NetworkManager.CommunicationsListener, Mes
 			}
 			break;
 
-		case 17: // CHECKIN
+		case RequestType.CHECKIN:
 			Log.d(LOG_TAG, "CHECKIN");
 			responseString = response.getStatusMessage();
 			Log.d(LOG_TAG, responseString);
 			break;
 
-		case 21: // RATE_ROOM
+		case RequestType.RATE_ROOM:
 			Log.d(LOG_TAG, "RATE_ROOM");
 			responseString = response.getStatusMessage();
 			Log.d(LOG_TAG, responseString);
 			break;
 
-		case 23: // GET_CHECKINERS
+		case RequestType.GET_CHECKINERS:
 			Log.d(LOG_TAG, "GET_CHECKINERS");
 			responseString = response.getStatusMessage();
 
@@ -849,7 +850,7 @@ public abstract class Room implements NetworkManager.CommunicationsListener, Mes
 			}
 			break;
 
-		case 24: // GET_RATERS
+		case RequestType.GET_RATERS:
 			Log.d(LOG_TAG, "GET_RATERS");
 			responseString = response.getStatusMessage();
 			GetRatersXmlParser parserRaters = new GetRatersXmlParser(
@@ -868,14 +869,14 @@ public abstract class Room implements NetworkManager.CommunicationsListener, Mes
 			}
 			break;
 
-		case 37: // subscribed
+		case RequestType.SUBSCRIBE_TO_ROOM:
 			// The local flag changes before the listener is told. Subscribe and UnSubscribe set
 			// mListener, which this call needs.
 			mSubscribed = true;
 			mListener.onRoomSubscribed(true);
 			break;
 
-		case 38: // unsubscribed
+		case RequestType.UNSUBSCRIBE_TO_ROOM:
 			mSubscribed = false;
 			mListener.onRoomSubscribed(false);
 			break;

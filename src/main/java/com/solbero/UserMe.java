@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.solbero.data.SettingsManager;
+import com.solbero.utils.Prefs;
 
 /**
  * The current user's id and name are static, so every UserMe instance shares them.
@@ -71,8 +72,8 @@ public class UserMe {
 	 */
 	private static UserFb returnUserFbIfExist() {
 		UserFb user;
-		String id = SettingsManager.getSharedInstance().getPrefString("pref_fb_userid", "");
-		String name = SettingsManager.getSharedInstance().getPrefString("pref_fb_username", "");
+		String id = SettingsManager.getSharedInstance().getPrefString(Prefs.PREF_FB_USERID, "");
+		String name = SettingsManager.getSharedInstance().getPrefString(Prefs.PREF_FB_USERNANE, "");
 		
 		
 		// if user doesnt already exist

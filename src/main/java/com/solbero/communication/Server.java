@@ -9,6 +9,7 @@ import com.solbero.communication.workerService.BaseRequest;
 import com.solbero.communication.workerService.HttpGetWorkerRequest;
 import com.solbero.communication.workerService.HttpPostWorkerRequest;
 import com.solbero.communication.workerService.NetworkManager;
+import com.solbero.data.IPMessageManager;
 import com.solbero.data.RoomCategory;
 
 import java.io.BufferedReader;
@@ -61,9 +62,9 @@ public class Server {
         params.putString("category", category.toString());
         params.putString("description", description);
 
-        BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, 2, params);
+        BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, RequestType.CREATE_REGULAR_ROOM, params);
 
-        NetworkManager.getInstance().addListener(requester, 2);
+        NetworkManager.getInstance().addListener(requester, RequestType.CREATE_REGULAR_ROOM);
 
         NetworkManager.getInstance().sendRequest(w, c.getApplicationContext());
 
@@ -79,9 +80,9 @@ public class Server {
 		params.putString("longitude", longitude);
 
 		// Create our worker
-		BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, 8, params);
+		BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, RequestType.UPDATE_ROOM_LOCATION, params);
 
-		NetworkManager.getInstance().addListener(requester,8);
+		NetworkManager.getInstance().addListener(requester,RequestType.UPDATE_ROOM_LOCATION);
 
 		NetworkManager.getInstance().sendRequest(w, c.getApplicationContext());
 
@@ -96,9 +97,9 @@ public class Server {
         params.putString("context", context);
 
         // Create our worker
-        BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, 5, params);
+        BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, RequestType.LEAVE_ROOM, params);
 
-        NetworkManager.getInstance().addListener(requester, 5);
+        NetworkManager.getInstance().addListener(requester, RequestType.LEAVE_ROOM);
 
         NetworkManager.getInstance().sendRequest(w, c.getApplicationContext());
 
@@ -113,9 +114,9 @@ public class Server {
         params.putString("context", context);
 
         // Create our worker
-        BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, 15, params);
+        BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, RequestType.FOLLOW_ROOM, params);
 
-        NetworkManager.getInstance().addListener(requester, 15);
+        NetworkManager.getInstance().addListener(requester, RequestType.FOLLOW_ROOM);
 
         NetworkManager.getInstance().sendRequest(w, c.getApplicationContext());
 
@@ -130,9 +131,9 @@ public class Server {
 		params.putString("context", context);
 
 		// Create our worker
-		BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, 23, params);
+		BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, RequestType.GET_CHECKINERS, params);
 
-		NetworkManager.getInstance().addListener(requester, 23);
+		NetworkManager.getInstance().addListener(requester, RequestType.GET_CHECKINERS);
 
 		NetworkManager.getInstance().sendRequest(w, c.getApplicationContext());
 
@@ -147,9 +148,9 @@ public class Server {
 		params.putString("context", context);
 
 		// Create our worker
-		BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, 16, params);
+		BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, RequestType.UNFOLLOW_ROOM, params);
 
-		NetworkManager.getInstance().addListener(requester, 16);
+		NetworkManager.getInstance().addListener(requester, RequestType.UNFOLLOW_ROOM);
 
 		NetworkManager.getInstance().sendRequest(w, c.getApplicationContext());
 
@@ -164,9 +165,9 @@ public class Server {
         params.putString("context", context);
 
         // Create our worker
-        BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, 17, params);
+        BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, RequestType.CHECKIN, params);
 
-        NetworkManager.getInstance().addListener(requester, 17);
+        NetworkManager.getInstance().addListener(requester, RequestType.CHECKIN);
 
         NetworkManager.getInstance().sendRequest(w, c.getApplicationContext());
 
@@ -181,9 +182,9 @@ public class Server {
 		params.putString("context", context);
 
 		// Create our worker
-		BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, 24, params);
+		BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, RequestType.GET_RATERS, params);
 
-		NetworkManager.getInstance().addListener(requester, 24);
+		NetworkManager.getInstance().addListener(requester, RequestType.GET_RATERS);
 
 		NetworkManager.getInstance().sendRequest(w, c.getApplicationContext());
 
@@ -199,9 +200,9 @@ public class Server {
         params.putString("context", context);
 
         // Create our worker
-        BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, 21, params);
+        BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, RequestType.RATE_ROOM, params);
 
-        NetworkManager.getInstance().addListener(requester, 21);
+        NetworkManager.getInstance().addListener(requester, RequestType.RATE_ROOM);
 
         NetworkManager.getInstance().sendRequest(w, c.getApplicationContext());
 
@@ -218,9 +219,9 @@ public class Server {
 		params.putString("last_name", lastName);
 
 		// Create our worker
-		BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, 9, params);
+		BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, RequestType.REGISTER_SERVER, params);
 
-		NetworkManager.getInstance().addListener(requester,9);
+		NetworkManager.getInstance().addListener(requester,RequestType.REGISTER_SERVER);
 
 		NetworkManager.getInstance().sendRequest(w, c.getApplicationContext());
 
@@ -235,9 +236,9 @@ public class Server {
 		params.putString("fid", fid);
 
 		// Create our worker
-		BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, 10, params);
+		BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, RequestType.LOGIN_SERVER, params);
 
-		NetworkManager.getInstance().addListener(requester,10);
+		NetworkManager.getInstance().addListener(requester,RequestType.LOGIN_SERVER);
 
 		NetworkManager.getInstance().sendRequest(w, c.getApplicationContext());
 
@@ -252,9 +253,9 @@ public class Server {
         params.putString("fid", fid);
 
         // Create our worker
-        BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, 11, params);
+        BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, RequestType.LOGOUT_SERVER, params);
 
-        NetworkManager.getInstance().addListener(requester, 11);
+        NetworkManager.getInstance().addListener(requester, RequestType.LOGOUT_SERVER);
 
         NetworkManager.getInstance().sendRequest(w, c.getApplicationContext());
 
@@ -273,9 +274,9 @@ public class Server {
         params.putString("fid", fid);
 
         // Create our worker
-        BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, 13, params);
+        BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, RequestType.GET_NEW_MESSAGES, params);
 
-        NetworkManager.getInstance().addListener(requester, 13);
+        NetworkManager.getInstance().addListener(requester, RequestType.GET_NEW_MESSAGES);
 
         NetworkManager.getInstance().sendRequest(w, c.getApplicationContext());
 
@@ -289,9 +290,9 @@ public class Server {
 		params.putString("userslist", userslist);
 
 		// Create our worker
-		BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, 25, params);
+		BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, RequestType.GET_USERS_STATUS, params);
 
-		NetworkManager.getInstance().addListener(requester, 25);
+		NetworkManager.getInstance().addListener(requester, RequestType.GET_USERS_STATUS);
 
 		NetworkManager.getInstance().sendRequest(w, c.getApplicationContext());
 
@@ -313,9 +314,9 @@ public class Server {
         params.putString("fbroomlist", fbroomlist);
 
         // Create our worker
-        BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, 0, params);
+        BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, RequestType.GET_REGULAR_ROOMS_BY_LOCATION, params);
 
-        NetworkManager.getInstance().addListener(requester, 0);
+        NetworkManager.getInstance().addListener(requester, RequestType.GET_REGULAR_ROOMS_BY_LOCATION);
 
         NetworkManager.getInstance().sendRequest(w, c.getApplicationContext());
 
@@ -329,9 +330,9 @@ public class Server {
 		params.putString("personid", personid);
 
 		// Create our worker
-		BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, 18, params);
+		BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, RequestType.GET_FOLLOWED_ROOMS, params);
 
-		NetworkManager.getInstance().addListener(requester, 18);
+		NetworkManager.getInstance().addListener(requester, RequestType.GET_FOLLOWED_ROOMS);
 
 		NetworkManager.getInstance().sendRequest(w, c.getApplicationContext());
 
@@ -353,9 +354,9 @@ public class Server {
         params.putString("context", context);
 
         // Create our worker
-        BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, 4, params);
+        BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, RequestType.GET_PEOPLE_IN_ROOM, params);
 
-        NetworkManager.getInstance().addListener(requester, 4);
+        NetworkManager.getInstance().addListener(requester, RequestType.GET_PEOPLE_IN_ROOM);
 
         NetworkManager.getInstance().sendRequest(w, c.getApplicationContext());
     }
@@ -388,11 +389,11 @@ public class Server {
         params.putString("context", context);
 
         // Create our worker
-        BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, 3, params);
+        BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, RequestType.SEND_MSG, params);
 
-        NetworkManager.getInstance().addListener(requester, 3);
+        NetworkManager.getInstance().addListener(requester, RequestType.SEND_MSG);
 
-        w.mExtras.putLong("sent_message_id", messageID);
+        w.mExtras.putLong(IPMessageManager.SENT_MESSAGE_ID, messageID);
 
         NetworkManager.getInstance().sendRequest(w, c.getApplicationContext());
     }
@@ -411,16 +412,16 @@ public class Server {
         params.putString("personid", personid);
 
         // Built but not sent; the request goes out as GET below
-        new HttpPostWorkerRequest(Server.IP_ADDRESS, 7, params);
+        new HttpPostWorkerRequest(Server.IP_ADDRESS, RequestType.CREATE_PRIVATE_ROOM, params);
 
         String post = "cmd=createprivateroom&fid=" + fid + "&personid=" + personid;
         String IP = IP_ADDRESS + post;
 
-        NetworkManager.getInstance().addListener(requester, 7);
+        NetworkManager.getInstance().addListener(requester, RequestType.CREATE_PRIVATE_ROOM);
 
         // Create a worker
 
-        HttpGetWorkerRequest g = new HttpGetWorkerRequest(IP, 7);
+        HttpGetWorkerRequest g = new HttpGetWorkerRequest(IP, RequestType.CREATE_PRIVATE_ROOM);
 
         NetworkManager.getInstance().sendRequest(g, c.getApplicationContext());
 
@@ -449,9 +450,9 @@ public class Server {
         params.putString("context", context);
 
         // Create our worker
-        BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, 6, params);
+        BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, RequestType.JOIN_ROOM, params);
 
-        NetworkManager.getInstance().addListener(requester, 6);
+        NetworkManager.getInstance().addListener(requester, RequestType.JOIN_ROOM);
 
         NetworkManager.getInstance().sendRequest(w, c.getApplicationContext());
 
@@ -466,16 +467,16 @@ public class Server {
 		params.putString("context", context);
 
 		// Built but not sent; the request goes out as GET below
-		new HttpPostWorkerRequest(Server.IP_ADDRESS, 19, params);
+		new HttpPostWorkerRequest(Server.IP_ADDRESS, RequestType.GET_NEAR_BY_PEOPLE, params);
 
 		String post = "cmd=getnearbypeople&fid=" + fid + "&roomid=" + roomid + "&context=" + context;
 		String IP = IP_ADDRESS + post;
 
-		NetworkManager.getInstance().addListener(requester, 19);
+		NetworkManager.getInstance().addListener(requester, RequestType.GET_NEAR_BY_PEOPLE);
 
 		// Create a worker
 
-		HttpGetWorkerRequest g = new HttpGetWorkerRequest(IP, 19);
+		HttpGetWorkerRequest g = new HttpGetWorkerRequest(IP, RequestType.GET_NEAR_BY_PEOPLE);
 
 		NetworkManager.getInstance().sendRequest(g, c.getApplicationContext());
 
@@ -490,16 +491,16 @@ public class Server {
         params.putString("context", context);
 
         // Built but not sent; the request goes out as GET below
-        new HttpPostWorkerRequest(Server.IP_ADDRESS, 22, params);
+        new HttpPostWorkerRequest(Server.IP_ADDRESS, RequestType.GET_FOLLOWERS, params);
 
         String post = "cmd=getfollowers&fid=" + fid + "&roomid=" + roomid + "&context=" +context;
         String IP = IP_ADDRESS + post;
 
-        NetworkManager.getInstance().addListener(requester, 22);
+        NetworkManager.getInstance().addListener(requester, RequestType.GET_FOLLOWERS);
 
         // Create a worker
 
-        HttpGetWorkerRequest g = new HttpGetWorkerRequest(IP, 22);
+        HttpGetWorkerRequest g = new HttpGetWorkerRequest(IP, RequestType.GET_FOLLOWERS);
 
         NetworkManager.getInstance().sendRequest(g, c.getApplicationContext());
 
@@ -516,9 +517,9 @@ public class Server {
         params.putString("fid", fid);
 
         // Create our worker
-        BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, 12, params);
+        BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, RequestType.GET_PRIVATE_ROOMS, params);
 
-        NetworkManager.getInstance().addListener(requester, 12);
+        NetworkManager.getInstance().addListener(requester, RequestType.GET_PRIVATE_ROOMS);
 
         NetworkManager.getInstance().sendRequest(w, c.getApplicationContext());
 
@@ -532,9 +533,9 @@ public class Server {
         params.putString("context", context);
 
         // Create our worker
-        BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, 14, params);
+        BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, RequestType.INVITE_ALL, params);
 
-        NetworkManager.getInstance().addListener(requester,14);
+        NetworkManager.getInstance().addListener(requester,RequestType.INVITE_ALL);
 
         NetworkManager.getInstance().sendRequest(w, c.getApplicationContext());
 
@@ -549,9 +550,9 @@ public class Server {
         params.putString("context", context);
 
         // Create our worker
-        BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, 20, params);
+        BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, RequestType.INVITE_SPECIFIC, params);
 
-        NetworkManager.getInstance().addListener(requester,20);
+        NetworkManager.getInstance().addListener(requester,RequestType.INVITE_SPECIFIC);
 
         NetworkManager.getInstance().sendRequest(w, c.getApplicationContext());
 
@@ -567,9 +568,9 @@ public class Server {
         params.putString("context", context);
 
         // Create our worker
-        BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, 26, params);
+        BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, RequestType.LIKE_MSG, params);
 
-        NetworkManager.getInstance().addListener(requester,26);
+        NetworkManager.getInstance().addListener(requester,RequestType.LIKE_MSG);
 
         NetworkManager.getInstance().sendRequest(w, c.getApplicationContext());
 
@@ -586,9 +587,9 @@ public class Server {
         params.putString("context", context);
 
         // Create our worker
-        BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, 27, params);
+        BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, RequestType.UNLIKE_MSG, params);
 
-        NetworkManager.getInstance().addListener(requester,27);
+        NetworkManager.getInstance().addListener(requester,RequestType.UNLIKE_MSG);
 
         NetworkManager.getInstance().sendRequest(w, c.getApplicationContext());
 
@@ -605,9 +606,9 @@ public class Server {
         params.putString("context", context);
 
         // Create our worker
-        BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, 28, params);
+        BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, RequestType.DISLIKE_MSG, params);
 
-        NetworkManager.getInstance().addListener(requester,28);
+        NetworkManager.getInstance().addListener(requester,RequestType.DISLIKE_MSG);
 
         NetworkManager.getInstance().sendRequest(w, c.getApplicationContext());
 
@@ -624,9 +625,9 @@ public class Server {
         params.putString("context", context);
 
         // Create our worker
-        BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, 29, params);
+        BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, RequestType.UNDISLIKE_MSG, params);
 
-        NetworkManager.getInstance().addListener(requester,29);
+        NetworkManager.getInstance().addListener(requester,RequestType.UNDISLIKE_MSG);
 
         NetworkManager.getInstance().sendRequest(w, c.getApplicationContext());
 
@@ -643,9 +644,9 @@ public class Server {
         params.putString("context", context);
 
         // Create our worker
-        BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, 30, params);
+        BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, RequestType.GET_LIKE_MSG, params);
 
-        NetworkManager.getInstance().addListener(requester,30);
+        NetworkManager.getInstance().addListener(requester,RequestType.GET_LIKE_MSG);
 
         NetworkManager.getInstance().sendRequest(w, c.getApplicationContext());
 
@@ -662,9 +663,9 @@ public class Server {
         params.putString("context", context);
 
         // Create our worker
-        BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, 31, params);
+        BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, RequestType.GET_DISLIKE_MSG, params);
 
-        NetworkManager.getInstance().addListener(requester,31);
+        NetworkManager.getInstance().addListener(requester,RequestType.GET_DISLIKE_MSG);
 
         NetworkManager.getInstance().sendRequest(w, c.getApplicationContext());
 
@@ -680,9 +681,9 @@ public class Server {
         params.putString("context", context);
 
         // Create our worker
-        BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, 33, params);
+        BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, RequestType.GET_ROOM_INFO, params);
 
-        NetworkManager.getInstance().addListener(requester,33);
+        NetworkManager.getInstance().addListener(requester,RequestType.GET_ROOM_INFO);
 
         NetworkManager.getInstance().sendRequest(w, c.getApplicationContext());
 
@@ -699,9 +700,9 @@ public class Server {
 
 
         // Create our worker
-        BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, 34, params);
+        BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, RequestType.SEND_DEVICE_TOKEN, params);
 
-        NetworkManager.getInstance().addListener(requester,34);
+        NetworkManager.getInstance().addListener(requester,RequestType.SEND_DEVICE_TOKEN);
 
         NetworkManager.getInstance().sendRequest(w, c.getApplicationContext());
 
@@ -718,9 +719,9 @@ public class Server {
 
 
         // Create our worker
-        BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, 36, params);
+        BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, RequestType.UPDATE_USER_LOCATION, params);
 
-        NetworkManager.getInstance().addListener(reqeuster,36);
+        NetworkManager.getInstance().addListener(reqeuster,RequestType.UPDATE_USER_LOCATION);
 
         NetworkManager.getInstance().sendRequest(w, c);
 
@@ -733,8 +734,8 @@ public class Server {
         params.putString("roomid", roomId);
         params.putString("context", roomType);
 
-        BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, 37, params);
-        NetworkManager.getInstance().addListener(reqeuster,37);
+        BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, RequestType.SUBSCRIBE_TO_ROOM, params);
+        NetworkManager.getInstance().addListener(reqeuster,RequestType.SUBSCRIBE_TO_ROOM);
 
         NetworkManager.getInstance().sendRequest(w, c);
     }
@@ -746,8 +747,8 @@ public class Server {
         params.putString("roomid", roomId);
         params.putString("context", roomType);
 
-        BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, 38, params);
-        NetworkManager.getInstance().addListener(reqeuster,38);
+        BaseRequest w = new HttpPostWorkerRequest(Server.IP_ADDRESS, RequestType.UNSUBSCRIBE_TO_ROOM, params);
+        NetworkManager.getInstance().addListener(reqeuster,RequestType.UNSUBSCRIBE_TO_ROOM);
 
         NetworkManager.getInstance().sendRequest(w, c);
     }
@@ -756,9 +757,9 @@ public class Server {
     public static void getUserInfoFacebook(Context c, NetworkManager.CommunicationsListener reqeuster) {
         Bundle params = new Bundle();
 
-        FBRequest w = new FBRequest("me", 35, params);
+        FBRequest w = new FBRequest("me", RequestType.GET_USER_INFO_FB, params);
 
-        NetworkManager.getInstance().addListener(reqeuster,35);
+        NetworkManager.getInstance().addListener(reqeuster,RequestType.GET_USER_INFO_FB);
 
         NetworkManager.getInstance().sendRequest(w, c);
     }

@@ -21,6 +21,7 @@ import com.solbero.R;
 import com.solbero.Room;
 import com.solbero.RoomMember;
 import com.solbero.UserMe;
+import com.solbero.communication.RequestType;
 import com.solbero.communication.Server;
 import com.solbero.communication.workerService.BaseResponse;
 import com.solbero.communication.workerService.NetworkManager;
@@ -180,7 +181,7 @@ public class IPMessageManager extends BroadcastReceiver implements NetworkManage
             @Override
             public void run() {
                 // sInstance is passed as the listener, so the result comes back to
-                // onResponseReceived as request type 13.
+                // onResponseReceived as GET_NEW_MESSAGES.
                 Server.getNewMessagesAsync(UserMe.getFbUserId(),
                     IPMessageManager.sInstance, mApplicationContext);
             }
@@ -223,7 +224,7 @@ public class IPMessageManager extends BroadcastReceiver implements NetworkManage
 
 
         switch (response.mRequestType) {
-            case 3:
+            case RequestType.SEND_MSG:
                 LogTag.v(TAG, "recieved send IP message result");
                 // getLong returns 0 when the id extra is missing, so 0 means there is no message
                 // to update.
@@ -233,7 +234,7 @@ public class IPMessageManager extends BroadcastReceiver implements NetworkManage
                             sentMessegeId, 12);
                 }
                 break;
-            case 13: {
+            case RequestType.GET_NEW_MESSAGES: {
                 LogTag.v(TAG, "recieved fetch IP message result :" + response.getStatusMessage());
                 handleFetchedMessages(response.getStatusMessage());
                 if (mRoomListener != null && mRoomListener.get() != null)
@@ -251,14 +252,14 @@ public class IPMessageManager extends BroadcastReceiver implements NetworkManage
 
 
         switch (response.mRequestType) {
-            case 3:
+            case RequestType.SEND_MSG:
                 long messageId = response.mExtras.getLong(SENT_MESSAGE_ID);
                 // Only send failures lead to a retry, keyed by the message id from the request
                 // extras.
                 scheduelRetry(messageId);
                 break;
             // Fetch errors are only logged. No fetch retry is scheduled from here.
-            case 13: {
+            case RequestType.GET_NEW_MESSAGES: {
                 LogTag.e(TAG, "error fetching messages " + response.getStatusMessage());
                 break;
             }
@@ -529,8 +530,8 @@ public class IPMessageManager extends BroadcastReceiver implements NetworkManage
                 mApplicationContext, 0, notificationIntent, 0);
         notification.contentIntent = contentIntent;
 
-        // The fixed id 2 makes each new notification replace the previous one.
-        mNotificationManager.notify(2, notification);
+        // The fixed id makes each new notification replace the previous one.
+        mNotificationManager.notify(NotificationFactory.PRIVATE_MESSAGE_NOTIFICATION_ID, notification);
     }
 
 

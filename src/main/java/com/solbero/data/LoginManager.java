@@ -10,6 +10,7 @@ import com.solbero.GCMIntentService;
 import com.solbero.LocationManagerHelper;
 import com.solbero.R;
 import com.solbero.UserMe;
+import com.solbero.communication.RequestType;
 import com.solbero.communication.Server;
 import com.solbero.communication.workerService.BaseResponse;
 import com.solbero.communication.workerService.NetworkManager;
@@ -107,7 +108,7 @@ public class LoginManager implements NetworkManager.CommunicationsListener, GCMI
 		boolean isGcmRegistered = TextUtils.isEmpty(GCMRegistrar
 				.getRegistrationId(mContext)) == false;
 		// The token is sent only when GCM has an id and the server has not confirmed it yet. The
-		// confirming preference is set in case 34, so a failed upload is tried again on the next
+		// confirming preference is set in case SEND_DEVICE_TOKEN, so a failed upload is tried again on the next
 		// login.
 		if (!SettingsManager.getSharedInstance().getPrefBoolean(
 				GCM_REGISTERED_TO_CHATIN, false) && isGcmRegistered) {
@@ -255,8 +256,8 @@ public class LoginManager implements NetworkManager.CommunicationsListener, GCMI
 	public void onResponseReceived(BaseResponse response) throws FacebookError,
 			JSONException {
 		switch (response.mRequestType) {
-		case 9: // register
-		case 10: // login
+		case RequestType.REGISTER_SERVER:
+		case RequestType.LOGIN_SERVER:
 			LogTag.v(TAG, "registration or login to chatin succ");
 			// "user exists" counts as success, so an already registered account still completes
 			// the login.
@@ -273,7 +274,7 @@ public class LoginManager implements NetworkManager.CommunicationsListener, GCMI
 			break;
 		// Falls through to default, which only breaks. Once the flag is stored, onLoginComplete
 		// stops re-sending the token; a failed upload leaves it unset.
-		case 34: // device token registered
+		case RequestType.SEND_DEVICE_TOKEN:
 			if (isRequestSuccesfull(response.getStatusMessage()))
 				SettingsManager.getSharedInstance().setPrefBoolean(GCM_REGISTERED_TO_CHATIN, true);
 		default:
@@ -285,7 +286,7 @@ public class LoginManager implements NetworkManager.CommunicationsListener, GCMI
 	@Override
 	public void onError(BaseResponse message) {
 		// a failed register or login request ends the login as failed
-		if ((message.mRequestType == 9 || message.mRequestType == 10) && mListener != null)
+		if ((message.mRequestType == RequestType.REGISTER_SERVER || message.mRequestType == RequestType.LOGIN_SERVER) && mListener != null)
 			mListener.onLoginFailed();
 	}
 

@@ -8,6 +8,7 @@ import com.solbero.LocationManagerHelper;
 import com.solbero.RegularRoom;
 import com.solbero.Room;
 import com.solbero.UserMe;
+import com.solbero.communication.RequestType;
 import com.solbero.communication.Server;
 import com.solbero.communication.workerService.BaseResponse;
 import com.solbero.communication.workerService.NetworkManager;
@@ -205,7 +206,7 @@ public class RegularRoomsManager implements NetworkManager.CommunicationsListene
 		{
 
 		// Getting a list of regular rooms according to the user location.
-		case 0:
+		case RequestType.GET_REGULAR_ROOMS_BY_LOCATION:
 		{
 			Log.d(LOG_TAG, "GET_REGULAR_ROOMS_BY_LOCATION");
 			responseString = response.getStatusMessage();
@@ -244,7 +245,7 @@ public class RegularRoomsManager implements NetworkManager.CommunicationsListene
 		}
 
 		// Creating a room.
-		case 2:
+		case RequestType.CREATE_REGULAR_ROOM:
 			Log.d(LOG_TAG, "CREATE_REGULAR_ROOM");
 			responseString = response.getStatusMessage();
 
@@ -274,7 +275,7 @@ public class RegularRoomsManager implements NetworkManager.CommunicationsListene
 			break;
 
 		// Joining a room.
-		case 6:
+		case RequestType.JOIN_ROOM:
 			Log.d(LOG_TAG, "JOIN ROOM");
 
 			// TODO: inspect and use the response properly. Don't return true,
@@ -289,10 +290,10 @@ public class RegularRoomsManager implements NetworkManager.CommunicationsListene
 			break;
 
 		// Fetching a list of followed rooms
-		case 18:
+		case RequestType.GET_FOLLOWED_ROOMS:
 			Log.d(LOG_TAG, "GET_FOLLOWED_ROOMS");
 			responseString = response.getStatusMessage();
-			// This reuses the parser variable declared under case 2, because cases without braces
+			// This reuses the parser variable declared under case CREATE_REGULAR_ROOM, because cases without braces
 			// share one scope.
 			parser = new RoomsXmlParser(responseString.getBytes());
 			List<Room> follwedRooms = parser.parse();
@@ -335,12 +336,12 @@ public class RegularRoomsManager implements NetworkManager.CommunicationsListene
 
 	public void onError(BaseResponse response)
 	{
-		// A failed followed-rooms request (18) is reported to its own listener, any other to
+		// A failed followed-rooms request is reported to its own listener, any other to
 		// mDataListener.
 		Log.e(TAG, "failed request: " + response.getStatusMessage() + " request type = " + response.mRequestType);
 
 		// TODO: should return error or actual null rooms list?
-		SoftReference<RoomsManagerListener> listener = response.mRequestType == 18 ? mFollowedRoomsListener : mDataListener;
+		SoftReference<RoomsManagerListener> listener = response.mRequestType == RequestType.GET_FOLLOWED_ROOMS ? mFollowedRoomsListener : mDataListener;
 
 		if (listener != null && listener.get() != null)
 		{

@@ -32,6 +32,7 @@ import com.solbero.ui.fragments.InvitationsFragment;
 import com.solbero.ui.fragments.PrivateUsersFragment;
 import com.solbero.ui.fragments.RoomsFragment;
 import com.solbero.utils.LogTag;
+import com.solbero.utils.NotificationFactory;
 import com.flurry.android.FlurryAgent;
 
 import java.util.ArrayList;
@@ -131,8 +132,8 @@ public class FragmentTabsPager extends SherlockFragmentActivity implements Netwo
      */
     private void handleIntentExtras(Intent intent) {
         if (intent != null && intent.getExtras() != null) {
-            String privateChatFbId = intent.getExtras().getString("private_message_fb_id");
-            String privateRoomId = intent.getExtras().getString("public_room_id");
+            String privateChatFbId = intent.getExtras().getString(NotificationFactory.PRIVATE_MSG_FB_ID);
+            String privateRoomId = intent.getExtras().getString(NotificationFactory.PUBLIC_ROOM_ID);
             if (!TextUtils.isEmpty(privateChatFbId)) {
                 startPrivateChat(privateChatFbId);
             } else if (!TextUtils.isEmpty(privateRoomId)) {
@@ -310,17 +311,17 @@ public class FragmentTabsPager extends SherlockFragmentActivity implements Netwo
      */
     private void selectTab(Intent intent)
     {
-    	String selectedTab = intent.getStringExtra("selected_tab");
+    	String selectedTab = intent.getStringExtra(NotificationFactory.KEY_MESSAGE_TYPE);
     	
-    	if ("private_chat".equals(selectedTab))
+    	if (NotificationFactory.KEY_PRIVATE_CHAT.equals(selectedTab))
     	{
     		getSupportActionBar().setSelectedNavigationItem(PRIVATE_TALKS_INDEX);
     	}
-        else if ("invitations".equals(selectedTab))
+        else if (NotificationFactory.KEY_INVITATIONS.equals(selectedTab))
         {
             getSupportActionBar().setSelectedNavigationItem(INVITATIONS_INDEX);
         }
-        else if ("followed_rooms".equals(selectedTab)) {
+        else if (NotificationFactory.KEY_FOLLOWED_ROOMS.equals(selectedTab)) {
             getSupportActionBar().setSelectedNavigationItem(FOLLOWED_ROOMS_TAB_INDEX);
     	}        
         else

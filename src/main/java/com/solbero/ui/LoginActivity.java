@@ -16,6 +16,7 @@ import com.solbero.R;
 import com.solbero.Room;
 import com.solbero.UserFb;
 import com.solbero.UserMe;
+import com.solbero.communication.RequestType;
 import com.solbero.communication.Server;
 import com.solbero.communication.workerService.BaseResponse;
 import com.solbero.communication.workerService.NetworkManager;
@@ -25,6 +26,7 @@ import com.solbero.data.LoginManager;
 import com.solbero.data.SettingsManager;
 import com.solbero.ui.views.LoginButton;
 import com.solbero.utils.LogTag;
+import com.solbero.utils.Prefs;
 import com.solbero.utils.facebook.FacebookApiHelper;
 import com.facebook.android.DialogError;
 import com.facebook.android.Facebook;
@@ -234,7 +236,7 @@ public class LoginActivity extends SherlockFragmentActivity implements Facebook.
         switch (response.mRequestType) {
 
             // facebook current user info request
-            case 35:
+            case RequestType.GET_USER_INFO_FB:
                 LogTag.v(TAG, "got user fb login data after " + (System.currentTimeMillis() - startTime) / 1000);
                 runOnUiThread(new Runnable() {
 
@@ -267,8 +269,8 @@ public class LoginActivity extends SherlockFragmentActivity implements Facebook.
             return;
         }
 
-        SettingsManager.getSharedInstance().setPrefString("pref_fb_userid", fbId);
-        SettingsManager.getSharedInstance().setPrefString("pref_fb_username", fbName);
+        SettingsManager.getSharedInstance().setPrefString(Prefs.PREF_FB_USERID, fbId);
+        SettingsManager.getSharedInstance().setPrefString(Prefs.PREF_FB_USERNANE, fbName);
 
         final UserFb user = new UserFb(fbName, fbId);
 
@@ -282,7 +284,7 @@ public class LoginActivity extends SherlockFragmentActivity implements Facebook.
         switch (response.mRequestType) {
 
             // chatin registration request
-            case 9:
+            case RequestType.REGISTER_SERVER:
                 LogTag.e(TAG, "registration error!!!");
                 runOnUiThread(new Runnable() {
                     @Override
@@ -293,7 +295,7 @@ public class LoginActivity extends SherlockFragmentActivity implements Facebook.
                 break;
 
             // chatin login request
-            case 10:
+            case RequestType.LOGIN_SERVER:
                 LogTag.e(TAG, "login to chatin failed");
                 chatinRegister();
                 runOnUiThread(new Runnable() {

@@ -133,7 +133,7 @@ public class RoomsXmlHandler extends DefaultHandler {
 			currentRoom.setNumOfFollowings(Integer.parseInt((attributes.getValue(FOLLOWERS))));
 			currentRoom.setRaters(Integer.parseInt(attributes.getValue(RATERS)));
 			currentRoom.setStars(Float.parseFloat(attributes.getValue(STARS)));
-			currentRoom.setIsRatedStr(attributes.getValue("is_rated"));
+			currentRoom.setIsRatedStr(attributes.getValue(IS_RATED));
 			currentRoom.setRoomImageId(attributes.getValue(IMAGE_ID));
 			currentRoom.setIsFollowedStr(attributes.getValue(IS_FOLLOWED));
 		}else if(localName.equalsIgnoreCase(MESSAGE)){	//if message tag exists

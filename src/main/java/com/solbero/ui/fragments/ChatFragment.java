@@ -33,6 +33,7 @@ import com.solbero.R;
 import com.solbero.Room;
 import com.solbero.RoomMember;
 import com.solbero.UserMe;
+import com.solbero.communication.RequestType;
 import com.solbero.communication.Server;
 import com.solbero.communication.workerService.BaseResponse;
 import com.solbero.communication.workerService.NetworkManager;
@@ -121,7 +122,7 @@ public class ChatFragment extends SherlockFragment
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		setHasOptionsMenu(true);
-		mRoomId = getActivity().getIntent().getLongExtra("room_id", 0);
+		mRoomId = getActivity().getIntent().getLongExtra(ChatActivity.ROOM_ID, 0);
 		mRoom = RegularRoomsManager.getInstance().getCurrentSelectedRoom();
 		isOnCreatedCalled  = true;
 		OpenView();
@@ -251,7 +252,7 @@ public class ChatFragment extends SherlockFragment
 	private void gotoInviteScreen() {
 		Intent intent = new Intent();
 		intent.setClass(getActivity(), NearByPeopleActivity.class);
-		intent.putExtra("room_id", mRoomId);
+		intent.putExtra(NearByPeopleActivity.ROOM_ID, mRoomId);
 		getActivity().startActivity(intent);
 	}
 	
@@ -416,7 +417,7 @@ public class ChatFragment extends SherlockFragment
 		else
 		{
 			// A return of -1 means no private room exists with this user. In that case one is
-			// created on the server, and the reply arrives in onResponseReceived case 7.
+			// created on the server, and the reply arrives in onResponseReceived case CREATE_PRIVATE_ROOM.
 			long roomId = PrivateRoomManager.getInstance(getContext()).isPrivateTalkExists(""+senderId);
 			if(roomId != -1){
 				PrivateRoom room = PrivateRoomManager.getInstance(getContext()).getPrivateRoom(""+roomId) ;
@@ -508,17 +509,17 @@ public class ChatFragment extends SherlockFragment
 	private void gotoPrivateRoomScreen(long roomId) {
 		Intent intent = new Intent();
 		intent.setClass(getActivity(), PrivateChatActivity.class);
-		intent.putExtra("room_id", roomId);
+		intent.putExtra(PrivateChatActivity.ROOM_ID, roomId);
 		getActivity().startActivity(intent);
 	}
 
 	@Override
 	public void onResponseReceived(BaseResponse response) {
 		switch(response.mRequestType){
-			case 4: // people in room
+			case RequestType.GET_PEOPLE_IN_ROOM:
 				LogTag.v(TAG, "people in room " + response.getStatusMessage());
 				break;
-			case 7: // create private room
+			case RequestType.CREATE_PRIVATE_ROOM:
 				LogTag.v(TAG, "CREATE_PRIVATE_ROOM " + response.getStatusMessage());
 				String responseString = response.getStatusMessage();
 				
@@ -672,7 +673,7 @@ public class ChatFragment extends SherlockFragment
 		RegularRoomsManager.getInstance().setCurrentSelectedRoom(mRoom);
 		Intent intent = new Intent();
 		intent.setClass(getActivity(), RoomInfoActivity.class);
-		intent.putExtra("room_id", mRoomId);
+		intent.putExtra(RoomInfoActivity.ROOM_ID, mRoomId);
 		getActivity().startActivity(intent);
 	}
 

@@ -152,7 +152,7 @@ public class CreateRoomFragment extends SherlockFragment implements View.OnClick
 		intent.setClass( getActivity(), ChatActivity.class); 
 		// The room id is a string. If it is not numeric, Long.valueOf throws
 		// NumberFormatException.
-		intent.putExtra("room_id", Long.valueOf(room.getRoomId()).longValue()); 
+		intent.putExtra(ChatActivity.ROOM_ID, Long.valueOf(room.getRoomId()).longValue()); 
 		getActivity().startActivity(intent);
 	}
 	

@@ -20,6 +20,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.solbero.R;
 import com.solbero.Room;
 import com.solbero.communication.Server;
+import com.solbero.data.LoginManager;
 import com.solbero.data.RegularRoomsManager;
 import com.solbero.data.RoomsManagerListener;
 import com.solbero.ui.ChatActivity;
@@ -76,7 +77,7 @@ public class FollowedRoomsFragment extends SherlockListFragment implements Rooms
 	public void onResume() {
 		super.onResume();
 		
-		IntentFilter filter = new IntentFilter("location_update_intent_action");
+		IntentFilter filter = new IntentFilter(LoginManager.LOCATION_UPDATE_INTENT_ACTION);
 		// Must stay paired with the unregister in onPause. Unregistering a receiver that isn't
 		// registered throws IllegalArgumentException.
 		getActivity().registerReceiver(mLocationUpdateReciever, filter);
@@ -113,13 +114,12 @@ public class FollowedRoomsFragment extends SherlockListFragment implements Rooms
 	public void onCreateOptionsMenu(Menu menu,
 			MenuInflater inflater) {
 		
-		// Item ids 1 and 2 are matched in onMenuItemClick, so keep the two places in step.
-		menu.add(0, 1, 0, this.getResources().getString(R.string.refresh))
+		menu.add(0, FragmentTabsPager.REFRESH_FOLLOWED_ROOMS, 0, this.getResources().getString(R.string.refresh))
 		.setOnMenuItemClickListener(this)
 		.setIcon(R.drawable.ic_menu_refresh)
 		.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
-		menu.add(0, 2, 0, this.getResources().getString(R.string.feedback))
+		menu.add(0, FragmentTabsPager.FEEDBACK, 0, this.getResources().getString(R.string.feedback))
 		.setOnMenuItemClickListener(this)
 		.setIcon(android.R.drawable.ic_dialog_email)
 		.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -157,10 +157,10 @@ public class FollowedRoomsFragment extends SherlockListFragment implements Rooms
 	@Override
 	public boolean onMenuItemClick(MenuItem item) {
 		switch (item.getItemId()) {
-		case 1:
+		case FragmentTabsPager.REFRESH_FOLLOWED_ROOMS:
 			refreshFollowedRooms();
 			break;
-		case 2:
+		case FragmentTabsPager.FEEDBACK:
 			sendEmailReview();
 			break;
 		default:
@@ -235,7 +235,7 @@ public class FollowedRoomsFragment extends SherlockListFragment implements Rooms
 		Intent intent = new Intent();
 		intent.setClass( getActivity(), ChatActivity.class);
 		// A room id that is not numeric throws NumberFormatException here.
-		intent.putExtra("room_id", Long.valueOf(roomId).longValue()); 
+		intent.putExtra(ChatActivity.ROOM_ID, Long.valueOf(roomId).longValue()); 
 		startActivityForResult(intent, REQUEST_CODE_FOLLOWED_ROOMS_FRAGMENT);
 	}
 

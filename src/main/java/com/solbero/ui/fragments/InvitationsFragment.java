@@ -11,9 +11,11 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.actionbarsherlock.app.SherlockListFragment;
+import com.solbero.MessageHandler;
 import com.solbero.R;
 import com.solbero.Room;
 import com.solbero.UserMe;
+import com.solbero.communication.RequestType;
 import com.solbero.communication.Server;
 import com.solbero.communication.workerService.BaseResponse;
 import com.solbero.communication.workerService.NetworkManager;
@@ -71,7 +73,7 @@ public class InvitationsFragment  extends SherlockListFragment implements Networ
 	@Override
 	public void onResume() {
 		super.onResume();
-		IntentFilter filter = new IntentFilter("invitations_intent_action");
+		IntentFilter filter = new IntentFilter(MessageHandler.INVITATIONS_INTENT_ACTION);
 		getActivity().registerReceiver(mReciever, filter);
 	}
 	
@@ -108,7 +110,7 @@ public class InvitationsFragment  extends SherlockListFragment implements Networ
 		RegularRoomsManager.getInstance().setCurrentSelectedRoom(room);
 		Intent intent = new Intent();
 		intent.setClass( getActivity(), ChatActivity.class); 
-		intent.putExtra("room_id", Long.valueOf(room.getRoomId()).longValue()); 
+		intent.putExtra(ChatActivity.ROOM_ID, Long.valueOf(room.getRoomId()).longValue()); 
 		getActivity().startActivity(intent);
 	}
 	
@@ -139,7 +141,7 @@ public class InvitationsFragment  extends SherlockListFragment implements Networ
 	public void onResponseReceived(BaseResponse response) {
 		Log.d(LOG_TAG, "onResponseReceived");
 		switch (response.mRequestType) {
-			case 33: // GET_ROOM_INFO
+			case RequestType.GET_ROOM_INFO:
 				Log.d(LOG_TAG, "GET_ROOM_INFO");
 				String responseString = response.getStatusMessage();
 				// getBytes uses the platform default charset.

@@ -7,6 +7,7 @@ import com.solbero.Room;
 import com.solbero.RoomMember;
 import com.solbero.data.RegularRoomsManager;
 import com.solbero.data.UsersListener;
+import com.solbero.ui.LikersActivity;
 import com.solbero.ui.LikersAdapter;
 
 import java.util.List;
@@ -32,7 +33,7 @@ public class LikersFragment extends com.actionbarsherlock.app.SherlockListFragme
         setListAdapter(mAdapter);
         setListShown(false);
         mRoom = RegularRoomsManager.getInstance().getCurrentSelectedRoom();
-        String likeStr = getActivity().getIntent().getStringExtra("LIKE");
+        String likeStr = getActivity().getIntent().getStringExtra(LikersActivity.ISLIKE);
         // Only the exact value "LIKE" selects likers. Any other value selects dislikers.
         isLikers = likeStr.equals("LIKE");
         if (isLikers){
@@ -43,14 +44,14 @@ public class LikersFragment extends com.actionbarsherlock.app.SherlockListFragme
     }
     
     private void getLikersList() {
-    	long msgId = getActivity().getIntent().getLongExtra("server_id", 0);
+    	long msgId = getActivity().getIntent().getLongExtra(LikersActivity.MSG_SERVER_ID, 0);
     	// The message id is passed as a decimal string. A missing "server_id" extra is sent as
     	// "0".
     	mRoom.GetLikers(msgId+ "", getActivity().getApplicationContext(), this);
     }
 
     private void getDisLikers() {
-    	long msgId = getActivity().getIntent().getLongExtra("server_id", 0);
+    	long msgId = getActivity().getIntent().getLongExtra(LikersActivity.MSG_SERVER_ID, 0);
     	mRoom.GetDisLikers(msgId + "", getActivity().getApplicationContext(), this);
 	}
 

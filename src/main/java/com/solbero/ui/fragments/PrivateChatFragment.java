@@ -26,6 +26,7 @@ import com.solbero.communication.workerService.NetworkManager;
 import com.solbero.data.IPMessageManager;
 import com.solbero.data.MessageManager;
 import com.solbero.data.RoomListener;
+import com.solbero.ui.PrivateChatActivity;
 import com.solbero.ui.widget.MessagesListAdapter;
 import com.flurry.android.FlurryAgent;
 
@@ -77,7 +78,7 @@ public class PrivateChatFragment extends SherlockFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// A missing "room_id" extra gives room id 0.
-		mRoomId = getActivity().getIntent().getLongExtra("room_id", 0);
+		mRoomId = getActivity().getIntent().getLongExtra(PrivateChatActivity.ROOM_ID, 0);
 		mRoom = PrivateRoomManager
 				.getInstance(getActivity().getApplicationContext())
 				.getCurrentSelectedRoom();

@@ -210,7 +210,7 @@ public class PrivateUsersFragment extends SherlockListFragment implements
 		Intent intent = new Intent();
 		intent.setClass(getActivity(),
 				PrivateChatActivity.class);
-		intent.putExtra("room_id", roomId);
+		intent.putExtra(PrivateChatActivity.ROOM_ID, roomId);
 		getActivity().startActivity(intent);
 	}
 

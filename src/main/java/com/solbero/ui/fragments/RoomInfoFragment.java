@@ -21,6 +21,7 @@ import com.solbero.ui.FollowingUsersActivity;
 import com.solbero.ui.InviteActivity;
 import com.solbero.ui.RateActivity;
 import com.solbero.ui.RatersActivity;
+import com.solbero.ui.RoomInfoActivity;
 import com.google.android.maps.MapView;
 
 /**
@@ -58,7 +59,7 @@ public class RoomInfoFragment extends SherlockFragment implements View.OnClickLi
 			Bundle savedInstanceState) {
 		// The id comes from the hosting activity's "room_id" extra and is 0 when that extra is
 		// absent. The click handlers turn it into a decimal string for the screens they open.
-		mRoomId = getActivity().getIntent().getLongExtra("room_id",
+		mRoomId = getActivity().getIntent().getLongExtra(RoomInfoActivity.ROOM_ID,
 				0);
 		// The room shown here is the one RoomsFragment.onItemClick stored as the current
 		// selection, not a lookup by mRoomId. bindViews reads counts from it, so a room must
@@ -129,7 +130,7 @@ public class RoomInfoFragment extends SherlockFragment implements View.OnClickLi
 		intent.setClass(getActivity(), InviteActivity.class);
 		// The id is parsed back to a long from the string built in onClick. A string that is not a
 		// decimal number throws NumberFormatException.
-		intent.putExtra("room_id", Long.valueOf(roomId).longValue());
+		intent.putExtra(InviteActivity.ROOM_ID, Long.valueOf(roomId).longValue());
 		getActivity().startActivity(intent);
 	}
 

@@ -21,6 +21,7 @@ import com.solbero.LocationManagerHelper;
 import com.solbero.R;
 import com.solbero.Room;
 import com.solbero.data.FacebookRoomsManager;
+import com.solbero.data.LoginManager;
 import com.solbero.data.RegularRoomsManager;
 import com.solbero.data.RoomsManagerListener;
 import com.solbero.data.SettingsManager;
@@ -134,7 +135,7 @@ public class RoomsFragment extends SherlockListFragment implements
 		super.onResume();
 		mFragmentVisible = true;
 		IntentFilter filter = new IntentFilter(
-				"location_update_intent_action");
+				LoginManager.LOCATION_UPDATE_INTENT_ACTION);
 		getActivity().registerReceiver(mLocationUpdateReciever, filter);
 		if (mLocationsSettingsDisplayed) {
 			refreshLocation();
@@ -171,13 +172,12 @@ public class RoomsFragment extends SherlockListFragment implements
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		// Ids 3 and 4 must match the cases in onMenuItemClick.
-		menu.add(0, 3, 0,
+		menu.add(0, FragmentTabsPager.CREATE_ROOM, 0,
 				getResources().getString(R.string.create_room))
 				.setOnMenuItemClickListener(this)
 				.setIcon(R.drawable.ic_action_new)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-		menu.add(0, 4, 0,
+		menu.add(0, FragmentTabsPager.REFRESH_NEARBY_ROOMS, 0,
 				getResources().getString(R.string.refresh))
 				.setOnMenuItemClickListener(this)
 				.setIcon(R.drawable.ic_action_refresh)
@@ -334,17 +334,17 @@ public class RoomsFragment extends SherlockListFragment implements
 	@Override
 	public boolean onMenuItemClick(MenuItem item) {
 		switch (item.getItemId()) {
-		case 3:
+		case FragmentTabsPager.CREATE_ROOM:
 			createNewRoom();
 			break;
-		case 4:
+		case FragmentTabsPager.REFRESH_NEARBY_ROOMS:
 			// A manual refresh clears the list and shows progress until onNewRooms refills it.
 			flurryRefreshNearByRooms();
 			setListShown(false);
 			mAdapter.removeAll();
 			fetchRoomsList();
 			break;
-		case 5:
+		case FragmentTabsPager.MAP:
 			goToMapView();
 			break;
 		default:
@@ -386,7 +386,7 @@ public class RoomsFragment extends SherlockListFragment implements
 		Intent intent = new Intent();
 		intent.setClass(getActivity(), ChatActivity.class);
 		// roomId must be a decimal long string, or this throws NumberFormatException.
-		intent.putExtra("room_id", Long.valueOf(roomId).longValue());
+		intent.putExtra(ChatActivity.ROOM_ID, Long.valueOf(roomId).longValue());
 		startActivityForResult(intent, REQUEST_CODE_ROOMS_FRAGMENT);
 	}
 
