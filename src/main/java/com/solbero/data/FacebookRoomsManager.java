@@ -9,6 +9,7 @@ import com.solbero.FacebookRoom;
 import com.solbero.LocationManagerHelper;
 import com.solbero.PlaceFb;
 import com.solbero.Room;
+import com.solbero.ui.fragments.RoomsFragment;
 import com.solbero.utils.facebook.FacebookApiHelper;
 
 import java.util.Vector;
@@ -83,7 +84,7 @@ public void getFacebookRoomsByLocationAsync(Handler handler) {
 			
 			// location has not been refreshed yet
 			Message msg = handler.obtainMessage();
-			msg.what = 8;
+			msg.what = RoomsFragment.INVALID_LOCATION_MESSAGE;
 			handler.sendMessage(msg);
 		}
 		
@@ -178,7 +179,7 @@ public static FacebookRoom JoinSelectedRoom2(PlaceFb selectedFbRoom)
 			Message msg = mHandler.obtainMessage();
 			Log.d(LOG_TAG, "found " + mPlaces.size() + " places");
 			// facebook places list updated
-			msg.what = 9;
+			msg.what = RoomsFragment.NEW_ROOMS_MESSAGE;
 			// The message carries the same Vector now held here, so changes made by the receiver
 			// show up in getPlaces.
 			msg.obj = places;

@@ -25,6 +25,7 @@ import com.solbero.communication.RequestType;
 import com.solbero.communication.Server;
 import com.solbero.communication.workerService.BaseResponse;
 import com.solbero.communication.workerService.NetworkManager;
+import com.solbero.data.MessageManager.MessageStatus;
 import com.solbero.data.xml.GetAdminMsgsXmlHandler;
 import com.solbero.data.xml.GetMsgsXmlHandler;
 import com.solbero.ui.PrivateChatActivity;
@@ -137,10 +138,10 @@ public class IPMessageManager extends BroadcastReceiver implements NetworkManage
 
     public MessageText sendMessage(long roomId, String text, String roomType, MessageManager.MessagesListener listener) {
 
-        // The message is stored locally with status 11 before the server call. The send result
-        // later moves it to 12, or retries and failure move it on.
+        // The message is stored locally as pending before the server call. The send result
+        // later marks it sent, or retries and failure move it on.
         MessageText msg = MessageManager.sharedInstance(mApplicationContext).addNewMessage(
-                text, System.currentTimeMillis(), roomId, 11,
+                text, System.currentTimeMillis(), roomId, MessageStatus.IP_MESSAGE_TYPE_PENDING_SEND,
                 UserMe.getFbUserId());
 
         // Held softly, so an unused listener can be collected. Callers check get() for null.
@@ -231,7 +232,7 @@ public class IPMessageManager extends BroadcastReceiver implements NetworkManage
                 long sentMessegeId = response.mExtras.getLong(SENT_MESSAGE_ID);
                 if (sentMessegeId != 0) {
                     MessageManager.sharedInstance(mApplicationContext).changeMessageStatus(
-                            sentMessegeId, 12);
+                            sentMessegeId, MessageStatus.IP_MESSAGE_TYPE_SENT);
                 }
                 break;
             case RequestType.GET_NEW_MESSAGES: {
@@ -283,7 +284,7 @@ public class IPMessageManager extends BroadcastReceiver implements NetworkManage
          if (retries >= NUM_OF_RETRIES)
          {
              LogTag.v(TAG, "marking message as failed : id = " + messageId);
-             MessageManager.sharedInstance(mApplicationContext).changeMessageStatus(messageId, 15);
+             MessageManager.sharedInstance(mApplicationContext).changeMessageStatus(messageId, MessageStatus.IP_MESSAGE_TYPE_FAILED);
              retriesTable.remove(String.valueOf(messageId));
          }
          else
@@ -562,11 +563,10 @@ public class IPMessageManager extends BroadcastReceiver implements NetworkManage
     public void moveSentMessagesToDelivered(List<String> messageIds) {
         for (String messageId : messageIds)
         {
-                // Status 13 marks the message as delivered. A non-numeric id throws and stops the
-                // rest of the list.
+                // A non-numeric id throws and stops the rest of the list.
                 MessageManager.sharedInstance(mApplicationContext)
                         .changeMessageStatus(Long.valueOf(messageId),
-                                13);
+                                MessageStatus.IP_MESSAGE_TYPE_DELIVERED);
         }
     }
 
@@ -738,7 +738,7 @@ public class IPMessageManager extends BroadcastReceiver implements NetworkManage
             //For failed message
             LogTag.v(TAG, "message failed after "+ retries + "retries. id = " + messageId + " body = " + message.getText());
             pendingMessages.remove(messageId);
-            MessageManager.sharedInstance(mApplicationContext).changeMessageStatus(Long.valueOf(messageId), 15);
+            MessageManager.sharedInstance(mApplicationContext).changeMessageStatus(Long.valueOf(messageId), MessageStatus.IP_MESSAGE_TYPE_FAILED);
         }
         else
         {

@@ -54,8 +54,7 @@ public class MessageManager implements NetworkManager.CommunicationsListener {
 	}
 
 	/**
-	 * Stored in MessageText.mMessageStatus. The dummy rows use "14", which is
-	 * IP_MESSAGE_TYPE_RECIEVED.
+	 * Stored in MessageText.mMessageStatus.
 	 */
 	public interface MessageStatus {
 		public static final int IP_MESSAGE_TYPE_PENDING_DOWNLOAD = 10;
@@ -114,7 +113,7 @@ public class MessageManager implements NetworkManager.CommunicationsListener {
 		MatrixCursor msgCursor = new MatrixCursor(MessageText.MESSAGE_COLUMNS);
 		for (int i = 0; i < 20; i++) {
 			Object ms[] = { 1, 2, 123321321, "fbId", "LastId", "sender name",
-					"message text " + i, String.valueOf(14) };
+					"message text " + i, String.valueOf(MessageStatus.IP_MESSAGE_TYPE_RECIEVED) };
 			msgCursor.addRow(ms);
 		}
 

@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.solbero.MessageText;
 import com.solbero.PrivateRoom;
 import com.solbero.RoomMember;
+import com.solbero.data.MessageManager.MessageStatus;
 import com.solbero.data.xml.MessageAdminRoomInvite;
 
 import java.util.Collection;
@@ -650,11 +651,11 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		}
 		
 		/**
-		 * Returns rows whose status equals 11. The caller must close the cursor.
+		 * Returns the messages still pending send. The caller must close the cursor.
 		 */
 		public Cursor getPendingMessages(){
 			SQLiteDatabase db = this.getReadableDatabase();
-			String[] params = new String[]{String.valueOf(11)};
+			String[] params = new String[]{String.valueOf(MessageStatus.IP_MESSAGE_TYPE_PENDING_SEND)};
 			Cursor cursor = db.query(messagesTable, null, colMessagesStatus + " = ?", params, null, null, null);
 			return cursor;
 		}

@@ -145,7 +145,7 @@ public class PrivateUsersAdapter extends BaseAdapter {
 			Iterator<PrivateRoom> iterator = privateRooms.iterator();
 			while (iterator.hasNext()) {
 				PrivateRoom currRoom = iterator.next();
-				if (currRoom != null && Long.valueOf(currRoom.getRoomId()).longValue() == msg.getRoom_id()) {
+				if (currRoom != null && Long.parseLong(currRoom.getRoomId()) == msg.getRoom_id()) {
 					currRoom.addMessage(msg);					
 					notifyDataSetChanged();
 					break;
@@ -160,7 +160,7 @@ public class PrivateUsersAdapter extends BaseAdapter {
 			Iterator<PrivateRoom> iterator = privateRooms.iterator();
 			while (iterator.hasNext()) {
 				PrivateRoom currRoom = iterator.next();
-				if (currRoom != null && Long.valueOf(currRoom.getRoomId()).longValue() == msg.getRoom_id()) {
+				if (currRoom != null && Long.parseLong(currRoom.getRoomId()) == msg.getRoom_id()) {
 					currRoom.increaseNumOfNewMsgs();			
 					notifyDataSetChanged();
 					break;

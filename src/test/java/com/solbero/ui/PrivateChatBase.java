@@ -17,7 +17,7 @@ import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** What the private chat tests (jobs 14-17) share: Bob, a second user, acts by HTTP against the backend replacement. */
+/** What the private chat tests share: Bob, a second user, acts by HTTP against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PrivateChatBase {
 	static final String ME = "100001", BOB = "200002";

@@ -14,7 +14,7 @@ import com.solbero.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 15: deleting a private chat from the Private tab. */
+/** Deleting a private chat from the Private tab. */
 public class PrivateChatDeleteTest extends PrivateChatBase {
 	@Test
 	public void deleteRemovesThePrivateChatFromTheList() {

@@ -19,7 +19,7 @@ import com.solbero.data.MessageManager;
 
 import org.junit.Test;
 
-/** Jobs 17 and 15: receiving a private message, its badge, notification, its tap and online icon. */
+/** Receiving a private message, its badge, notification, its tap and online icon. */
 public class PrivateChatReceiveTest extends PrivateChatBase {
 	@Test
 	public void receivingRaisesTheBadgeAndTheNotificationUnlessTheChatIsOpen() {

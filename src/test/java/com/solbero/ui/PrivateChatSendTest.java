@@ -12,7 +12,7 @@ import com.solbero.R;
 
 import org.junit.Test;
 
-/** Job 16 (through job 15's list): sending in a private chat. */
+/** Sending in a private chat, opened from the Private tab's list. */
 public class PrivateChatSendTest extends PrivateChatBase {
 	@Test
 	public void sendingReachesTheOtherUserAndEmptyTextIsNotSent() {

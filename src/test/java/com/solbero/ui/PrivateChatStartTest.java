@@ -20,7 +20,7 @@ import com.solbero.RoomMember;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 14: a private chat started from a public room. */
+/** A private chat started from a public room. */
 public class PrivateChatStartTest extends PrivateChatBase {
 	@Test
 	public void tappingAMembersMessageOrAvatarOpensAPrivateChat() {

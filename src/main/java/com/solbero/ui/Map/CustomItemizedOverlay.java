@@ -66,7 +66,7 @@ public class CustomItemizedOverlay<Item extends OverlayItem> extends BalloonItem
 		intent.setClass(getMapView().getContext(), ChatActivity.class);
 	
 		// The id must parse as a long; a non-numeric id throws NumberFormatException here.
-		intent.putExtra(ChatActivity.ROOM_ID, Long.valueOf(roomId).longValue());
+		intent.putExtra(ChatActivity.ROOM_ID, Long.parseLong(roomId));
 		getMapView().getContext().startActivity(intent);	
 	}
     

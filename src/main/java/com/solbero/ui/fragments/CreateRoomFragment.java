@@ -150,9 +150,9 @@ public class CreateRoomFragment extends SherlockFragment implements View.OnClick
 		RegularRoomsManager.getInstance().setCurrentSelectedRoom(room);
 		Intent intent = new Intent();
 		intent.setClass( getActivity(), ChatActivity.class); 
-		// The room id is a string. If it is not numeric, Long.valueOf throws
+		// The room id is a string. If it is not numeric, Long.parseLong throws
 		// NumberFormatException.
-		intent.putExtra(ChatActivity.ROOM_ID, Long.valueOf(room.getRoomId()).longValue()); 
+		intent.putExtra(ChatActivity.ROOM_ID, Long.parseLong(room.getRoomId())); 
 		getActivity().startActivity(intent);
 	}
 	

@@ -235,7 +235,7 @@ public class FollowedRoomsFragment extends SherlockListFragment implements Rooms
 		Intent intent = new Intent();
 		intent.setClass( getActivity(), ChatActivity.class);
 		// A room id that is not numeric throws NumberFormatException here.
-		intent.putExtra(ChatActivity.ROOM_ID, Long.valueOf(roomId).longValue()); 
+		intent.putExtra(ChatActivity.ROOM_ID, Long.parseLong(roomId)); 
 		startActivityForResult(intent, REQUEST_CODE_FOLLOWED_ROOMS_FRAGMENT);
 	}
 

@@ -110,7 +110,7 @@ public class InvitationsFragment  extends SherlockListFragment implements Networ
 		RegularRoomsManager.getInstance().setCurrentSelectedRoom(room);
 		Intent intent = new Intent();
 		intent.setClass( getActivity(), ChatActivity.class); 
-		intent.putExtra(ChatActivity.ROOM_ID, Long.valueOf(room.getRoomId()).longValue()); 
+		intent.putExtra(ChatActivity.ROOM_ID, Long.parseLong(room.getRoomId())); 
 		getActivity().startActivity(intent);
 	}
 	

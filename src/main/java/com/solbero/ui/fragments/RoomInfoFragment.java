@@ -130,7 +130,7 @@ public class RoomInfoFragment extends SherlockFragment implements View.OnClickLi
 		intent.setClass(getActivity(), InviteActivity.class);
 		// The id is parsed back to a long from the string built in onClick. A string that is not a
 		// decimal number throws NumberFormatException.
-		intent.putExtra(InviteActivity.ROOM_ID, Long.valueOf(roomId).longValue());
+		intent.putExtra(InviteActivity.ROOM_ID, Long.parseLong(roomId));
 		getActivity().startActivity(intent);
 	}
 

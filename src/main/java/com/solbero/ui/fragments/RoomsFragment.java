@@ -386,7 +386,7 @@ public class RoomsFragment extends SherlockListFragment implements
 		Intent intent = new Intent();
 		intent.setClass(getActivity(), ChatActivity.class);
 		// roomId must be a decimal long string, or this throws NumberFormatException.
-		intent.putExtra(ChatActivity.ROOM_ID, Long.valueOf(roomId).longValue());
+		intent.putExtra(ChatActivity.ROOM_ID, Long.parseLong(roomId));
 		startActivityForResult(intent, REQUEST_CODE_ROOMS_FRAGMENT);
 	}
 
