@@ -625,8 +625,7 @@ public abstract class Room implements NetworkManager.CommunicationsListener, Mes
 
 		Log.d(LOG_TAG, "onResponseReceived Room");
 
-		// Cases are keyed on the request type tagged on each response. The name in each case
-		// comment is the meaning those numbers carry here.
+		// Cases are keyed on the request type tagged on each response.
 		switch (response.mRequestType) {
 		case RequestType.JOIN_ROOM:
 			Log.d(LOG_TAG, "JOIN_ROOM");

@@ -743,7 +743,7 @@ public class IPMessageManager extends BroadcastReceiver implements NetworkManage
         else
         {
             LogTag.v(TAG, retries +"retries. id = " + messageId + " body = " + message.getText());
-            // The counter is raised before the send. A message reaches the failed status (15)
+            // The counter is raised before the send. A message reaches the failed status
             // after NUM_OF_RETRIES resend attempts, whatever the server answered.
             pendingMessages.put(String.valueOf(messageId), String.valueOf(retries+1));
             Server.sendMessageAsync(String.valueOf(message.fbSenderId), String.valueOf(message.getRoom_id()), message.getId(), message.getText(), message.getRoom_type(), this, mApplicationContext);

@@ -108,8 +108,8 @@ public class LoginManager implements NetworkManager.CommunicationsListener, GCMI
 		boolean isGcmRegistered = TextUtils.isEmpty(GCMRegistrar
 				.getRegistrationId(mContext)) == false;
 		// The token is sent only when GCM has an id and the server has not confirmed it yet. The
-		// confirming preference is set in case SEND_DEVICE_TOKEN, so a failed upload is tried again on the next
-		// login.
+		// confirming preference is set in case SEND_DEVICE_TOKEN, so a failed upload is tried
+		// again on the next login.
 		if (!SettingsManager.getSharedInstance().getPrefBoolean(
 				GCM_REGISTERED_TO_CHATIN, false) && isGcmRegistered) {
 			LogTag.v(TAG,

@@ -293,8 +293,8 @@ public class RegularRoomsManager implements NetworkManager.CommunicationsListene
 		case RequestType.GET_FOLLOWED_ROOMS:
 			Log.d(LOG_TAG, "GET_FOLLOWED_ROOMS");
 			responseString = response.getStatusMessage();
-			// This reuses the parser variable declared under case CREATE_REGULAR_ROOM, because cases without braces
-			// share one scope.
+			// This reuses the parser variable declared under case CREATE_REGULAR_ROOM, because cases
+			// without braces share one scope.
 			parser = new RoomsXmlParser(responseString.getBytes());
 			List<Room> follwedRooms = parser.parse();
 			if (!parser.getResponseStatus())

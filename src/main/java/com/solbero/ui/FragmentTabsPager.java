@@ -253,8 +253,7 @@ public class FragmentTabsPager extends SherlockFragmentActivity implements Netwo
              startActivity(intent);
     	}
     	else{
-	        // FragmentPagerAdapter tags its fragments as "android:switcher:<pager id>:<position>"
-	        Fragment fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + mSelectedFragmet);
+	        Fragment fragment = pagerFragment(mSelectedFragmet);
 	
 	        if (fragment != null)
 	        {
@@ -268,6 +267,15 @@ public class FragmentTabsPager extends SherlockFragmentActivity implements Netwo
         return true;
     }
 
+    /**
+     * The pager's own fragment at this position: FragmentPagerAdapter tags its fragments as
+     * "android:switcher:<pager id>:<position>".
+     */
+    private Fragment pagerFragment(int position)
+    {
+        return getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
@@ -276,8 +284,7 @@ public class FragmentTabsPager extends SherlockFragmentActivity implements Netwo
         // Reacts to the result code alone, whatever the request code was.
         if (resultCode == SHOULD_REFRESH_RESULT_CODE) {
 
-        	// the pager's own fragments, under the tags its adapter gives them
-        	Fragment frag = getSupportFragmentManager().findFragmentByTag("android:switcher:" + mViewPager.getId() + ":" + FOLLOWED_ROOMS_TAB_INDEX);
+        	Fragment frag = pagerFragment(FOLLOWED_ROOMS_TAB_INDEX);
         	
         	if (frag != null) {
                 // The fragments at indices 0 and 1 must implement RoomsRefreshListener, otherwise
@@ -286,7 +293,7 @@ public class FragmentTabsPager extends SherlockFragmentActivity implements Netwo
             	listener.onRoomNeedRefresh();
         	}
         	
-        	frag = getSupportFragmentManager().findFragmentByTag("android:switcher:" + mViewPager.getId() + ":" + ROOMS_TAB_INDEX);
+        	frag = pagerFragment(ROOMS_TAB_INDEX);
         	
         	if (frag != null) {
                 RoomsRefreshListener listener = (RoomsRefreshListener)frag;

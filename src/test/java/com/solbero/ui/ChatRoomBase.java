@@ -13,7 +13,6 @@ import com.solbero.Backend;
 import com.solbero.Host;
 import com.solbero.R;
 import com.solbero.Room;
-import com.solbero.ui.fragments.RoomsFragment;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -56,7 +55,7 @@ public abstract class ChatRoomBase {
 
 	/** Taps the room in the Rooms tab and returns the chat that opens. */
 	ChatActivity openHarbour() {
-		ListView rooms = ((RoomsFragment) mMain.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1")).getListView();
+		ListView rooms = MainScreen.list(mMain, 1);
 		for (int i = 0; i < rooms.getCount(); i++)
 			if ("Harbour".equals(((Room) rooms.getItemAtPosition(i)).getRoomName()))
 				rooms.performItemClick(null, i, i);

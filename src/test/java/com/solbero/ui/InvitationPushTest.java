@@ -10,7 +10,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,10 +36,10 @@ public class InvitationPushTest {
 
 	@Test
 	public void anInvitationPushShowsItsNotificationAndRowAndTheRowOpensTheRoom() throws Exception {
-		FragmentActivity main = signIn();
+		FragmentActivity main = MainScreen.signIn();
 		main.getActionBar().setSelectedNavigationItem(2);
 		Host.settle();
-		ListView invitations = ((ListFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":3")).getListView();
+		ListView invitations = MainScreen.list(main, 3);
 		assertEquals(main.getString(R.string.no_invitations), ((TextView) invitations.getEmptyView()).getText().toString());
 
 		Host.send(mServer, "cmd", "register", "fid", "200002", "username", "Bea Ortiz");
@@ -71,10 +70,6 @@ public class InvitationPushTest {
 			ListView list = (ListView) Host.launch(screen, null).findViewById(android.R.id.list);
 			assertEquals(1, list.getCount());
 		}
-	}
-
-	static FragmentActivity signIn() {
-		return (FragmentActivity) Host.signIn();
 	}
 
 	static String createRoom(BackendServer server, String fid, String name) throws Exception {

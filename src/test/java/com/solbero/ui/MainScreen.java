@@ -1,5 +1,7 @@
 package com.solbero.ui;
 
+import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.ListView;
@@ -28,8 +30,8 @@ class MainScreen {
 	}
 
 	/** The list of the tab at this position, found by the tag that the pager gives its fragments. */
-	static ListView list(FragmentTabsPager main, int tab) {
-		return ((ListFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + tab)).getListView();
+	static ListView list(Activity main, int tab) {
+		return ((ListFragment) ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + tab)).getListView();
 	}
 
 	static List<String> names(ListView list) {

@@ -1,8 +1,5 @@
 package com.solbero.ui;
 
-import android.app.Activity;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -10,7 +7,6 @@ import android.widget.TextView;
 
 import com.solbero.Backend;
 import com.solbero.Host;
-import com.solbero.R;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -43,11 +39,6 @@ public abstract class PrivateChatBase {
 		withFid[1] = BOB;
 		System.arraycopy(pairs, 0, withFid, 2, pairs.length);
 		return Host.send(mServer, withFid);
-	}
-
-	static ListView tabList(Activity main, int tab) {
-		return ((ListFragment) ((FragmentActivity) main).getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.pager + ":" + tab)).getListView();
 	}
 
 	static void tap(AdapterView<?> list, int position) {

@@ -21,7 +21,7 @@ public class PrivateChatDeleteTest extends PrivateChatBase {
 		Activity main = Host.signIn();
 		bobWrites("hi Alex");
 		Host.deliverPushes(mServer, ME);
-		ListView users = tabList(main, 2);
+		ListView users = MainScreen.list(main, 2);
 
 		users.getChildAt(0).performLongClick();
 		ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();

@@ -24,7 +24,7 @@ public class PrivateChatReceiveTest extends PrivateChatBase {
 	@Test
 	public void receivingRaisesTheBadgeAndTheNotificationUnlessTheChatIsOpen() {
 		Activity main = Host.signIn();
-		ListView users = tabList(main, 2);
+		ListView users = MainScreen.list(main, 2);
 		assertEquals(main.getString(R.string.no_private_talks), ((TextView) users.getEmptyView()).getText());
 		String room = bobWrites("hi Alex");
 		bob("cmd", "sendmsg", "roomid", room, "msg", "are you there", "context", "p");

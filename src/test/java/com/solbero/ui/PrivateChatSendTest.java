@@ -19,7 +19,7 @@ public class PrivateChatSendTest extends PrivateChatBase {
 		Activity main = Host.signIn();
 		String room = bobWrites("hi Alex");
 		Host.deliverPushes(mServer, ME);
-		tap(tabList(main, 2), 0);
+		tap(MainScreen.list(main, 2), 0);
 		Activity chat = Host.follow(main);
 		ListView messages = (ListView) chat.findViewById(R.id.private_chat_message_list);
 		EditText editor = (EditText) chat.findViewById(R.id.private_message_editor);

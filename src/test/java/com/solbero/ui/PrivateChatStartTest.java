@@ -29,7 +29,7 @@ public class PrivateChatStartTest extends PrivateChatBase {
 		bob("cmd", "sendmsg", "roomid", "1", "msg", "hi all", "context", "r");
 		Host.setLocation(32.0853, 34.7818);
 		Activity main = Host.signIn();
-		tap(tabList(main, 1), 0);
+		tap(MainScreen.list(main, 1), 0);
 		Activity chat = Host.follow(main);
 		assertEquals("Cafe", chat.getActionBar().getTitle());
 		ListView messages = (ListView) chat.findViewById(R.id.chat_message_list);

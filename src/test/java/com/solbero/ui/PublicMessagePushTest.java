@@ -8,13 +8,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.ListFragment;
 import android.view.Window;
 import android.widget.ListView;
 
 import com.solbero.Backend;
 import com.solbero.Host;
-import com.solbero.R;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,8 +31,8 @@ public class PublicMessagePushTest {
 		String roomId = InvitationPushTest.createRoom(mServer, "200002", "Harbour Cafe");
 		Host.send(mServer, "cmd", "roomlogin", "fid", "200002", "roomid", roomId, "context", "r");
 		Host.setLocation(32.0701, 34.7801);
-		FragmentActivity main = InvitationPushTest.signIn();
-		ListView rooms = ((ListFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1")).getListView();
+		FragmentActivity main = MainScreen.signIn();
+		ListView rooms = MainScreen.list(main, 1);
 		rooms.performItemClick(rooms.getAdapter().getView(0, null, rooms), 0, 0);
 		Host.settle();
 		Activity chat = Host.follow(main);

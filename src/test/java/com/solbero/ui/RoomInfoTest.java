@@ -36,7 +36,7 @@ public class RoomInfoTest {
 		Host.send(server, "cmd", "likemsg", "fid", "200", "roomid", "1", "msg_id", "1");
 		Host.setLocation(32.0853, 34.7818);
 		FragmentTabsPager main = (FragmentTabsPager) Host.signIn();
-		ListView rooms = list(main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1"));
+		ListView rooms = MainScreen.list(main, 1);
 		rooms.performItemClick(rooms.getChildAt(0), 0, 0);
 		Host.settle();
 		return Host.follow(main);

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.ListFragment;
 import android.view.Window;
 import android.view.View;
 import android.widget.Checkable;
@@ -34,7 +33,7 @@ public class SettingsTest {
 
 	@Test
 	public void invitationsSwitchedOffInSettingsArriveWithoutANotification() throws Exception {
-		FragmentActivity main = InvitationPushTest.signIn();
+		FragmentActivity main = MainScreen.signIn();
 		main.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, 6, 0); // Settings
 		Host.settle();
 		Activity settings = Host.follow(main);
@@ -59,7 +58,7 @@ public class SettingsTest {
 		assertEquals(0, shadowOf(notifications).getAllNotifications().size());
 		main.getActionBar().setSelectedNavigationItem(3);
 		Host.settle();
-		assertEquals(1, ((ListFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":3")).getListView().getCount());
+		assertEquals(1, MainScreen.list(main, 3).getCount());
 	}
 
 	private static boolean isChecked(ListView list, int position) {

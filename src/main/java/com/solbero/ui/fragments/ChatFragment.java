@@ -417,7 +417,8 @@ public class ChatFragment extends SherlockFragment
 		else
 		{
 			// A return of -1 means no private room exists with this user. In that case one is
-			// created on the server, and the reply arrives in onResponseReceived case CREATE_PRIVATE_ROOM.
+			// created on the server, and the reply arrives in onResponseReceived case
+			// CREATE_PRIVATE_ROOM.
 			long roomId = PrivateRoomManager.getInstance(getContext()).isPrivateTalkExists(""+senderId);
 			if(roomId != -1){
 				PrivateRoom room = PrivateRoomManager.getInstance(getContext()).getPrivateRoom(""+roomId) ;

@@ -19,6 +19,7 @@ import com.solbero.data.RegularRoomsManager;
 import com.solbero.ui.CheckinersActivity;
 import com.solbero.ui.FollowingUsersActivity;
 import com.solbero.ui.InviteActivity;
+import com.solbero.ui.Map.RoomInfoMap;
 import com.solbero.ui.RateActivity;
 import com.solbero.ui.RatersActivity;
 import com.solbero.ui.RoomInfoActivity;
@@ -173,7 +174,7 @@ public class RoomInfoFragment extends SherlockFragment implements View.OnClickLi
 	}
 
 	private void goToMapView() {
-		Intent intent = new Intent(getActivity(), com.solbero.ui.Map.RoomInfoMap.class);
+		Intent intent = new Intent(getActivity(), RoomInfoMap.class);
 		getActivity().startActivity(intent);
 	}
 
